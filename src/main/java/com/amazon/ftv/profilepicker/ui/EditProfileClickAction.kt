@@ -1,0 +1,33 @@
+package com.amazon.ftv.profilepicker.ui
+
+import com.amazon.ftv.profilepicker.ui.adapters.ProfileAdapter
+import com.amazon.ftv.profilepickersharedlib.analytics.OptionName
+
+/**
+ * Wraps one item, using the handler's fragment and PIN intent.
+ */
+internal class EditProfileClickAction(private val handler: EditProfileClickHandler, private val item: ProfileAdapter.PickerItem?):
+    () -> Unit {
+
+    override fun invoke() {
+        if (item != null) {
+            handler.fragment.profilePickerScreenAnalytics.trackClick(
+                item.editButtonUuid, OptionName.EDIT_PROFILE_BUTTON, handler.fragment.screenUuid, item.position)
+        }
+        if (handler.fragment.networkStatusDataSource.isNetworkConnected()) {
+            // Checks the global lock, not the item's own lock flag. It comes before the disabled
+            // check, so a disabled kids profile still asks for a PIN.
+            if (handler.fragment.isLockEnabled()) { //lock edit mode
+                handler.fragment.pendingActiveProfile = item
+                // Request code 3 marks the PIN result as belonging to edit.
+                handler.fragment.startActivityWithLogging("PinActivityForKids", handler.pinIntent, 3)
+            } else  if (item?.isDisabled == true) {
+                handler.fragment.getKidsDisabledFragment().show(handler.fragment.childFragmentManager, InfoFragment::class.java.simpleName)
+            } else {
+                handler.fragment.editProfile(item)
+            }
+        } else {
+            handler.fragment.getOfflineFragment().show(handler.fragment.childFragmentManager, InfoFragment::class.java.simpleName)
+        }
+    }
+}
