@@ -10,7 +10,7 @@ import android.graphics.Outline;
 import android.graphics.Paint;
 import android.graphics.RadialGradient;
 import android.graphics.Shader;
-import android.support.v4.view.animation.PathInterpolatorCompat;
+import androidx.core.view.animation.PathInterpolatorCompat;
 import android.view.View;
 import android.view.ViewOutlineProvider;
 import android.view.animation.Animation;

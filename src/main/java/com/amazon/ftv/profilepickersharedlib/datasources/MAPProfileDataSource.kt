@@ -1,7 +1,7 @@
 package com.amazon.ftv.profilepickersharedlib.datasources
 
 import android.os.Bundle
-import android.support.annotation.WorkerThread
+import androidx.annotation.WorkerThread
 import android.util.Log
 import com.amazon.android.amazonprofile.AmazonProfileManager
 import com.amazon.ftv.profilepickersharedlib.TokenManager

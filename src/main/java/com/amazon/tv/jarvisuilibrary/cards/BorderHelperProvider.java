@@ -1,7 +1,7 @@
 package com.amazon.tv.jarvisuilibrary.cards;
 
 import android.app.Application;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Provides the IBorderHelper instance for a border style. Helpers are created lazily, to avoid

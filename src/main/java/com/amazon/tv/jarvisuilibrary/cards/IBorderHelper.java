@@ -2,9 +2,9 @@ package com.amazon.tv.jarvisuilibrary.cards;
 
 import android.animation.AnimatorSet;
 import android.graphics.Canvas;
-import android.support.annotation.FloatRange;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.FloatRange;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.view.View;
 
 /**

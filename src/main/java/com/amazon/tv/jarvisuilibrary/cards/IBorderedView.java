@@ -1,6 +1,6 @@
 package com.amazon.tv.jarvisuilibrary.cards;
 
-import android.support.annotation.FloatRange;
+import androidx.annotation.FloatRange;
 
 /**
  * An interface to be used by FrameLayouts or ImageViews in order to conform to the library's

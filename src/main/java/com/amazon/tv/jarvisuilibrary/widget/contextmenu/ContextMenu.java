@@ -1,9 +1,9 @@
 package com.amazon.tv.jarvisuilibrary.widget.contextmenu;
 
 import android.app.Activity;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.annotation.VisibleForTesting;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.VisibleForTesting;
 import android.util.Log;
 
 import com.amazon.tv.jarvisuilibrary.R;

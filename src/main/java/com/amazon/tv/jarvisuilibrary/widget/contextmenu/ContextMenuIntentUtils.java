@@ -3,7 +3,7 @@ package com.amazon.tv.jarvisuilibrary.widget.contextmenu;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 

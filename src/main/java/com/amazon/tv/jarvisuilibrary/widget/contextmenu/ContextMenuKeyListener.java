@@ -1,7 +1,7 @@
 package com.amazon.tv.jarvisuilibrary.widget.contextmenu;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.view.KeyEvent;
 import android.view.View;
 
