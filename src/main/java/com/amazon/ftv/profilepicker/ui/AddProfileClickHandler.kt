@@ -23,7 +23,7 @@ internal class AddProfileClickHandler(private val fragment: PickerFragment, priv
                     fragment.addProfile()
                 }
             } else {
-                fragment.getOfflineFragment().show(fragment.childFragmentManager, InfoFragment::class.java.simpleName)
+                fragment.offlineFragment.show(fragment.childFragmentManager, InfoFragment::class.java.simpleName)
             }
 
         }

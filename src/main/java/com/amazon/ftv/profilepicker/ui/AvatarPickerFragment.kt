@@ -79,13 +79,13 @@ class AvatarPickerFragment(
 
         // All collections are flattened into one list, in the map's iteration order. Collection
         // names are dropped, so the grid shows no grouping.
-        viewModel.getAvatarsByCollectionName().observe(viewLifecycleOwner) { avatarsMap: Map<String, List<Avatar>> ->
+        viewModel.avatarsByCollectionName.observe(viewLifecycleOwner) { avatarsMap: Map<String, List<Avatar>> ->
             avatarPickerAdapter.submitList(avatarsMap.values.flatten())
         }
 
         // A null error shows nothing. Each non-null value opens a new InfoFragment in the child
         // manager, with this fragment as its confirm listener.
-        viewModel.getError().observe(viewLifecycleOwner) { error: Error? ->
+        viewModel.error.observe(viewLifecycleOwner) { error: Error? ->
             error?.let {
                 val fragment =  InfoFragment.newInstance(error.getTitle(resources),
                         error.getSubtitle(resources), this)

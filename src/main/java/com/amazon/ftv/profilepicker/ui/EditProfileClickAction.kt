@@ -22,12 +22,12 @@ internal class EditProfileClickAction(private val handler: EditProfileClickHandl
                 // Request code 3 marks the PIN result as belonging to edit.
                 handler.fragment.startActivityWithLogging("PinActivityForKids", handler.pinIntent, 3)
             } else  if (item?.isDisabled == true) {
-                handler.fragment.getKidsDisabledFragment().show(handler.fragment.childFragmentManager, InfoFragment::class.java.simpleName)
+                handler.fragment.kidsDisabledFragment.show(handler.fragment.childFragmentManager, InfoFragment::class.java.simpleName)
             } else {
                 handler.fragment.editProfile(item)
             }
         } else {
-            handler.fragment.getOfflineFragment().show(handler.fragment.childFragmentManager, InfoFragment::class.java.simpleName)
+            handler.fragment.offlineFragment.show(handler.fragment.childFragmentManager, InfoFragment::class.java.simpleName)
         }
     }
 }

@@ -61,16 +61,16 @@ import kotlinx.coroutines.launch
 class PickerFragment constructor(
     private val imageLoader: ImageLoader,
     private val profileRepository: ProfileRepository,
-    private val activeProfileRepository: ActiveProfileRepository,
-    private val kidsOperation: KidsOperation,
+    internal val activeProfileRepository: ActiveProfileRepository,
+    internal val kidsOperation: KidsOperation,
     private val kidsProfileRepository: KidsProfileRepository,
-    private val networkStatusDataSource: NetworkStatusDataSource,
-    private val profilePickerScreenAnalytics: ProfilePickerScreenAnalytics,
+    internal val networkStatusDataSource: NetworkStatusDataSource,
+    internal val profilePickerScreenAnalytics: ProfilePickerScreenAnalytics,
     private val adultValidatedStateRepository: AdultValidatedStateRepository,
     private val metricsRecorder: MetricsRecorder
 ) : Fragment(), Finishable, InfoFragment.OnConfirmButtonClickListener {
 
-    private val offlineFragment: InfoFragment by lazy {
+    internal val offlineFragment: InfoFragment by lazy {
         InfoFragment.newInstance(
             getString(R.string.network_error_title),
             getString(R.string.network_error_subtitle),
@@ -82,22 +82,22 @@ class PickerFragment constructor(
     private lateinit var profileSettingsBtn: LongButton
     private lateinit var breadcrumb: TextView
     private lateinit var title: TextView
-    private lateinit var profileList: RecyclerView
-    private lateinit var progressBar: LoadingDotProgressBar
-    private lateinit var listAdapter: ProfileAdapter
+    internal lateinit var profileList: RecyclerView
+    internal lateinit var progressBar: LoadingDotProgressBar
+    internal lateinit var listAdapter: ProfileAdapter
     private lateinit var profileEventBroadcastReceiver: ProfileEventBroadcastReceiver
-    private lateinit var screenUuid: String
-    private lateinit var profileSettingsBtnUuid: String
-    private var profileNum: Int = -1
-    private var requestFocusPid: String? = null
-    private var createStartTime = Long.MIN_VALUE
+    internal lateinit var screenUuid: String
+    internal lateinit var profileSettingsBtnUuid: String
+    internal var profileNum: Int = -1
+    internal var requestFocusPid: String? = null
+    internal var createStartTime = Long.MIN_VALUE
 
     // The profile that user selected, which will be kept as a soft state,
     // only after the ActivityReceivedResult was received, will this profile
     // be used as the selected profile.
-    private var pendingActiveProfile: PickerItem? = null
+    internal var pendingActiveProfile: PickerItem? = null
 
-    private val viewModel: ProfilePickerViewModel by viewModels {
+    internal val viewModel: ProfilePickerViewModel by viewModels {
         ProfilePickerViewModel.Factory(
             profileRepository,
             adultValidatedStateRepository,
@@ -117,7 +117,7 @@ class PickerFragment constructor(
         arguments!!.getBoolean(IS_LAUNCH_SOURCE_LAUNCHER)
     }
 
-    private val kidsDisabledFragment: InfoFragment by lazy {
+    internal val kidsDisabledFragment: InfoFragment by lazy {
         InfoFragment.newInstance(
             getString(R.string.unable_select_child_title),
             getString(R.string.unable_select_child_desc),
@@ -225,7 +225,7 @@ class PickerFragment constructor(
                 /* propertyName= */
                 "translationY",
                 resources.getInteger(R.integer.profile_screen_item_translation_y).toFloat(),
-                END_ALPHA_VALUE
+                END_TRANSLATION_Y
             ).apply {
                 startDelay =
                         resources.getInteger(R.integer.profile_settings_start_delay_ms).toLong()
@@ -287,41 +287,9 @@ class PickerFragment constructor(
         val pinIntent = kidsOperation.pinActivityIntent
         listAdapter = ProfileAdapter(
             imageLoader,
-            { pickerItem: PickerItem ->
-                pendingActiveProfile = pickerItem
-                if (pinIntent == null) {
-                    switchProfile(pickerItem)
-                } else {
-                    startActivityWithLogging(
-                        "PinActivity",
-                        pinIntent,
-                        0
-                    )
-                }
-            },
-            { pickerItem: PickerItem ->
-                pendingActiveProfile = pickerItem
-                if (pinIntent == null) {
-                    editProfile(pickerItem)
-                } else {
-                    startActivityWithLogging(
-                        "PinActivity",
-                        pinIntent,
-                        3
-                    )
-                }
-            },
-            {
-                if (pinIntent == null) {
-                    addProfile()
-                } else {
-                    startActivityWithLogging(
-                        "PinActivity",
-                        pinIntent,
-                        1
-                    )
-                }
-            },
+            ProfileIconClickHandler(this, pinIntent),
+            AddProfileClickHandler(this, pinIntent),
+            EditProfileClickHandler(this, pinIntent),
             profilePickerScreenAnalytics,
             screenUuid,
             titleAndProfileSettingsAnimatorSet
@@ -372,19 +340,7 @@ class PickerFragment constructor(
             listAdapter.updateListWithKidsModeChange(it)
         }
 
-        viewModel.profiles.observe(viewLifecycleOwner) { profiles ->
-            if (profiles is Resource.Success<List<Profile>>) {
-                progressBar.visibility = View.GONE
-                profileNum = profiles.data.size
-                // requestFocusPid is used by this load and then cleared, so later refreshes don't
-                // pull focus back to it.
-                listAdapter.updateList(profiles.data, requestFocusPid)
-                requestFocusPid = null
-                // This runs only once profiles are on screen, so the boot animation is not
-                // dismissed over an empty picker.
-                closeBootAnimation()
-            }
-        }
+        viewModel.profiles.observe(viewLifecycleOwner, ProfileListObserver<Profile>(this))
 
         viewModel.error.observe(viewLifecycleOwner) {
             // A null error is ignored. Each non-null error shows a new InfoFragment.
@@ -519,7 +475,7 @@ class PickerFragment constructor(
      * Profiles list is locked when GA actions are locked, or when the picker was started
      * from boot or wake without adult validation.
      */
-    private fun isLockEnabled(): Boolean {
+    internal fun isLockEnabled(): Boolean {
         // A null areGaActionsLocked counts as unlocked.
         return (isRestrictedState() || true == viewModel.areGaActionsLocked.value)
     }
@@ -536,7 +492,7 @@ class PickerFragment constructor(
     /**
      * Opens ProfileAdderActivity to import a profile.
      */
-    private fun addProfile() {
+    internal fun addProfile() {
         val profileManagerActivity = Intent()
         profileManagerActivity.apply {
             component = ComponentName(
@@ -560,7 +516,7 @@ class PickerFragment constructor(
     /**
      * Opens the kids mode settings.
      */
-    private fun openKidsSetting() {
+    internal fun openKidsSetting() {
         val kidsModeSettingIntent = kidsOperation.kidsModeSettingIntent
         metricsRecorder.recordCount(TAG, "KID_SETTING")
         startActivityWithLogging(
@@ -569,7 +525,7 @@ class PickerFragment constructor(
         )
     }
 
-    private fun openDeviceSetting() {
+    internal fun openDeviceSetting() {
         metricsRecorder.recordCount(TAG, "GA_SETTING")
         startActivityWithLogging(
             "ProfileSettingsActivity",
@@ -582,7 +538,7 @@ class PickerFragment constructor(
     /**
      * Calls ProfileManagerActivity to edit the selected profile.
      */
-    private fun editProfile(item: PickerItem?) {
+    internal fun editProfile(item: PickerItem?) {
         val dataIntent = Intent()
         dataIntent.apply {
             component = ComponentName(
@@ -610,7 +566,7 @@ class PickerFragment constructor(
     /**
      * Launches TransitionActivity to bring up an switching-profile dialog window.
      */
-    private fun switchProfile(item: PickerItem?) {
+    internal fun switchProfile(item: PickerItem?) {
         lifecycleScope.launch {
             val currentUser = activeProfileRepository.getActiveProfileId()
             // If clicked profile is already active, navigate user to home page.
@@ -656,32 +612,7 @@ class PickerFragment constructor(
         // Listeners are replaced on every lock change. The click handler checks isLockEnabled()
         // again when clicked, not the value captured here.
         profileSettingsBtn.setLock(isLockEnabled())
-        profileSettingsBtn.setOnClickListener {
-            checkAvailability {
-                // With a PIN screen, the setting page is opened from onPinActivityResult
-                if (isLockEnabled()) {
-                    if (kidsOperation.pinActivityIntent == null) {
-                        openDeviceSetting()
-                    } else {
-                        startActivityWithLogging(
-                            "PinActivity",
-                            kidsOperation.pinActivityIntent!!,
-                            4
-                        )
-                    }
-                } else {
-                    if (kidsOperation.pinActivityIntent == null) {
-                        openKidsSetting()
-                    } else {
-                        startActivityWithLogging(
-                            "PinActivity",
-                            kidsOperation.pinActivityIntent!!,
-                            2
-                        )
-                    }
-                }
-            }
-        }
+        profileSettingsBtn.setOnClickListener(SettingButtonClickListener(this))
 
         profileSettingsBtn.setOnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
@@ -702,7 +633,7 @@ class PickerFragment constructor(
      * @param intent The Intent to start
      * @param requestCode An integer, which is used for the result msg in the onActivityResult
      */
-    private fun startActivityWithLogging(
+    internal fun startActivityWithLogging(
         activityName: String,
         intent: Intent,
         requestCode: Int? = null
@@ -736,7 +667,7 @@ class PickerFragment constructor(
     /**
      * If click listener isn't disabled, user is free to call [onClickListener].
      */
-    private inline fun checkAvailability(onClickListener: () -> Unit) {
+    internal inline fun checkAvailability(onClickListener: () -> Unit) {
         // The flag is set before the action runs and is never reset in this class, so later clicks
         // are ignored until the view model clears clickListenerDisabled.
         if (!viewModel.clickListenerDisabled) {
@@ -748,7 +679,7 @@ class PickerFragment constructor(
     /**
      * Closes the boot animation if needed.
      */
-    private fun closeBootAnimation() {
+    internal fun closeBootAnimation() {
         var isBootAnimationON: Boolean
         val cr: ContentResolver? = activity?.applicationContext?.contentResolver
         // A missing setting reads as 0, which is treated as "boot animation still showing".

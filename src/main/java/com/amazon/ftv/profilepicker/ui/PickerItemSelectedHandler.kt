@@ -9,7 +9,7 @@ import com.amazon.ftv.profilepicker.ui.adapters.ProfileAdapter.PickerItem
  * item.
  */
 class PickerItemSelectedHandler(
-    private val fragment: PickerFragment,
+    val fragment: PickerFragment,
     val pinIntent: Intent
 ) : (PickerItem?) -> Unit {
     override fun invoke(pickerItem: PickerItem?) = fragment.checkAvailability(

@@ -30,7 +30,7 @@ internal class ProfileListObserver<T>(val fragment : PickerFragment) : Observer<
                 fragment.progressBar.visibility = View.GONE
                 val data = resource.data
                 val isLockEnabled = fragment.isLockEnabled()
-                val isKidsModeSupported = fragment.viewModel.isKidsModeSupported().value?: false
+                val isKidsModeSupported = fragment.viewModel.isKidsModeSupported.value?: false
                 val profileAppearAnimDuration = fragment.resources.getInteger(R.integer.profile_screen_item_translation_duration_ms).toLong()
 
                 var profileNumber = data.size

@@ -114,7 +114,7 @@ class ProfileManagerFragment(
             activeProfileRepository = activeProfileRepository,
             lifecycle = lifecycle,
             owner = this,
-            arguments = arguments
+            defaultArgs = arguments
         )
     }
 
@@ -275,6 +275,7 @@ class ProfileManagerFragment(
                 nameField.setText(it)
         })
         viewModel.errorStringsByInput.observe(viewLifecycleOwner, {
+            if (it == null) return@observe
             // These keys must match the map keys the view model produces, or the field error state
             // never turns on.
             val nameErrorStates = it["nameErrorState"]

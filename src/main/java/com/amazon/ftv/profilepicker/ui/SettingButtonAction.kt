@@ -12,7 +12,7 @@ class SettingButtonAction(private val listener: SettingButtonClickListener) : ()
                 -1
             )
             // A null value from isCurrentAccountKid counts as not a kid.
-            val isKid = viewModel.isCurrentAccountKid().value == true
+            val isKid = viewModel.isCurrentAccountKid.value == true
             // When the lock is enabled the PIN screen always comes first, with request code 2 for
             // kids and 4 otherwise.
             if (isLockEnabled()) {

@@ -49,7 +49,7 @@ class TransitionActivity : AppCompatActivity(), TransitionFragment.SetActiveProf
 
     override fun onCreate(savedInstanceState: Bundle?) {
         val component =
-            (application as ProfilePickerApplication).getApplicationComponent()
+            (application as ProfilePickerApplication).applicationComponent
         component.inject(this)
 
         // The factory has to be set before super.onCreate, because that call recreates saved
@@ -99,7 +99,7 @@ class TransitionActivity : AppCompatActivity(), TransitionFragment.SetActiveProf
     override fun onAttachFragment(fragment: Fragment) {
         super.onAttachFragment(fragment)
         if (fragment is TransitionFragment) {
-            fragment.setActiveProfileListener = this
+            fragment.setSetActiveProfileListener(this)
         }
     }
 

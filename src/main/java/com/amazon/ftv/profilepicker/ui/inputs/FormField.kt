@@ -25,9 +25,9 @@ open class FormField : LinearLayout, TextView.OnEditorActionListener, View.OnCli
     protected lateinit var formFieldTextView: FormFieldTextView
     protected lateinit var inputField: EditText
 
-    var onProcessInputListener: OnProcessInputListener? = null
-    var nextField: View? = null
-    var backField: View? = null
+    private var onProcessInputListener: OnProcessInputListener? = null
+    private var nextField: View? = null
+    private var backField: View? = null
 
 
     constructor(context: Context) : super(context) {
@@ -148,6 +148,9 @@ open class FormField : LinearLayout, TextView.OnEditorActionListener, View.OnCli
     }
 
     fun setText(text: String) { formFieldTextView.text = text }
+    fun setOnProcessInputListener(listener: OnProcessInputListener?) { onProcessInputListener = listener }
+    fun setNextField(field: View?) { nextField = field }
+    fun setBackField(field: View?) { backField = field }
     fun setErrorState(isError: Boolean) { formFieldTextView.setErrorState(isError) }
 
     interface OnProcessInputListener { fun process(value: String) }

@@ -31,7 +31,13 @@ class KidSwitchGroup : ConstraintLayout {
      * This flag is read only in onFocusChanged. Setting it changes the opacity only at the next
      * focus change.
      */
-    var isDisabled: Boolean = false
+    private var isDisabled: Boolean = false
+
+    fun isDisabled() = isDisabled
+
+    fun setDisabled(disabled: Boolean) {
+        isDisabled = disabled
+    }
 
     constructor(context: Context) : super(context) {
         init(context)

@@ -71,7 +71,7 @@ object AnimatorUtils {
          * Use this to get the Interpolator for the animations.
          * All Interpolator are picked up based on Axtio N Specification
          */
-        fun get(type: InterpolatorType?): android.view.animation.Interpolator {
+        operator fun get(type: InterpolatorType?): android.view.animation.Interpolator {
             // A null type reaches the else branch and throws UnsupportedOperationException. Each
             // enum value has its own branch.
             return when (type) {

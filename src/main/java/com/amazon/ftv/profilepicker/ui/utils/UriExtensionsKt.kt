@@ -8,7 +8,7 @@ import com.amazon.ftv.profilepickersharedlib.utils.withMSAParameters
  */
 fun Uri?.toStringWithMsaParametersOrEmpty(pixel: Int, format: String): String {
     // A null Uri gives an empty string, and withMSAParameters is not called.
-    return this?.run { withMSAParameters(toString(), pixel, format) } ?: ""
+    return this?.run { toString().withMSAParameters(pixel, format) } ?: ""
 }
 
 /**
@@ -17,5 +17,5 @@ fun Uri?.toStringWithMsaParametersOrEmpty(pixel: Int, format: String): String {
 fun Uri?.toStringWithMsaParametersOrEmpty(pixel: Int, horizontalPadding: Int, verticalPadding: Int, format: String): String {
     // The padding goes after format here, unlike the order in this function's signature. A null
     // Uri still gives an empty string.
-    return this?.run { withMSAParameters(toString(), pixel, format, horizontalPadding, verticalPadding) } ?: ""
+    return this?.run { toString().withMSAParameters(pixel, format, horizontalPadding, verticalPadding) } ?: ""
 }

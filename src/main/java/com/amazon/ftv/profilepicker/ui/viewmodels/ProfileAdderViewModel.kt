@@ -45,7 +45,7 @@ class ProfileAdderViewModel(
     private val _profiles: MutableLiveData<Resource<List<Profile>>> = MutableLiveData(Resource.Loading())
 
     private val _error: MutableLiveData<Error> = MutableLiveData()
-    public fun getError(): LiveData<Error> = _error
+    public val error: LiveData<Error> get() = _error
 
     private val _loading: MediatorLiveData<Boolean> = MediatorLiveData()
 
@@ -54,11 +54,11 @@ class ProfileAdderViewModel(
      */
     private val _forKidOnly = savedStateHandle.getLiveData<Boolean>("forKidOnly")
 
-    public fun getForKidOnly():LiveData<Boolean> = _forKidOnly
+    public val forKidOnly: LiveData<Boolean> get() = _forKidOnly
 
-    public fun getLoading(): LiveData<Boolean> = _loading
+    public val loading: LiveData<Boolean> get() = _loading
 
-    public fun getProfiles(): LiveData<Resource<List<Profile>>> = _profiles
+    public val profiles: LiveData<Resource<List<Profile>>> get() = _profiles
 
     init {
         // Starts true because the mediator only recomputes when a source emits, and only while

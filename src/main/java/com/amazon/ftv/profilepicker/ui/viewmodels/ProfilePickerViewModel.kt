@@ -160,9 +160,11 @@ class ProfilePickerViewModel(
     _error.value = error
   }
 
-  fun setRequestCode(requestCode: Int?) {
-    _returnedRequestCode.value = requestCode
-  }
+  var requestCode: Int?
+    get() = _returnedRequestCode.value
+    set(requestCode) {
+      _returnedRequestCode.value = requestCode
+    }
 
   @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
   fun onLifeCycleResume() {
