@@ -41,7 +41,7 @@ internal class ProfileListObserver<T>(val fragment : PickerFragment) : Observer<
                 if (profileNumber >= 6) profileNumber -= 1 //number of item that has same animation delay
                 val profileListAnimDelay = delayPerItem * profileNumber
 
-                val reportCreateEnd = {
+                val reportCreateEnd: () -> Unit = {
                     // use a post to report profile list creation end as this is the last thing we would like to run
                     fragment.profileList.post {
                         // Only report successfully for the first time we update list; all the other triggered list updates are excluded
@@ -117,6 +117,7 @@ internal class ProfileListObserver<T>(val fragment : PickerFragment) : Observer<
                 fragment.viewModel.setError(resource.error)
                 fragment.listAdapter.clear()
             }
+            null -> {}
         }
     }
 }

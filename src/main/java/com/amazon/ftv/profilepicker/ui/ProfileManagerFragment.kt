@@ -349,6 +349,7 @@ class ProfileManagerFragment(
                         parentUuid = screenUuid
                     )
                 }
+                null -> {}
             }
             // Throws if the fragment is no longer attached to an activity.
             activity!!.onBackPressed()
@@ -385,6 +386,7 @@ class ProfileManagerFragment(
                         parentUuid = screenUuid
                     )
                 }
+                null -> {}
             }
             viewModel.submit()
         }

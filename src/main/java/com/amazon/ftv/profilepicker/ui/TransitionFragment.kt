@@ -312,6 +312,7 @@ class TransitionFragment(
                     Log.e(TAG, String.format("Fail to fetch profile detail %s", message))
                     onFailed()
                 }
+                else -> {}
             }
         }
         return false

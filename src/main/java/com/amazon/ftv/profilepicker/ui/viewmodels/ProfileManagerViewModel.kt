@@ -541,7 +541,7 @@ class ProfileManagerViewModel(
          * This only builds ProfileManagerViewModel. The lifecycle passed in is what the view model
          * observes for resume and pause.
          */
-        override fun <T : ViewModel?> create(
+        override fun <T : ViewModel> create(
             key: String,
             modelClass: Class<T>,
             handle: SavedStateHandle
