@@ -43,7 +43,7 @@ class LoadingDotProgressBar : ConstraintLayout, LifecycleObserver {
         // ms, the dots start at 0, d and 2d.
         val dotAni = dots.mapIndexed { index, dot ->
             AnimatorInflater.loadAnimator(context, R.animator.loading_dot_ani).apply {
-                target = dot
+                setTarget(dot)
                 startDelay =
                     index * resources.getInteger(R.integer.loading_dot_start_delay_ms).toLong()
             }
