@@ -238,7 +238,7 @@ class PickerFragment constructor(
 
         // The set is handed to the adapter rather than started in this class.
         titleAndProfileSettingsAnimatorSet.addListener(object : Animator.AnimatorListener {
-            override fun onAnimationStart(animator: Animator) {
+            override fun onAnimationStart(animator: Animator?) {
                 // The breadcrumb is shown only for launcher launches. The title and settings
                 // button are always made visible when the animation starts.
                 if (isLaunchSourceLauncher) {
@@ -248,7 +248,7 @@ class PickerFragment constructor(
                 profileSettingsBtn.visibility = View.VISIBLE
             }
 
-            override fun onAnimationEnd(animator: Animator) {
+            override fun onAnimationEnd(animator: Animator?) {
                 // Appearance is logged only if the button is visible. The -1 fills the position
                 // argument, as in the focus tracking below.
                 if (profileSettingsBtn.visibility == View.VISIBLE) {
@@ -261,11 +261,11 @@ class PickerFragment constructor(
                 }
             }
 
-            override fun onAnimationCancel(animator: Animator) {
+            override fun onAnimationCancel(animator: Animator?) {
                 // do nothing
             }
 
-            override fun onAnimationRepeat(animator: Animator) {
+            override fun onAnimationRepeat(animator: Animator?) {
                 // do nothing
             }
         })

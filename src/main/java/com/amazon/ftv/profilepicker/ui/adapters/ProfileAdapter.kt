@@ -98,17 +98,17 @@ class ProfileAdapter(
             preEditIconAnimatorSet.addListener(object : Animator.AnimatorListener {
                 // Hidden icons are kept INVISIBLE at alpha 0, so visibility is restored when the
                 // fade starts, not before the start delay.
-                override fun onAnimationStart(animation: Animator) {
+                override fun onAnimationStart(animation: Animator?) {
                     target.visibility = View.VISIBLE
                 }
 
-                override fun onAnimationRepeat(animation: Animator) {
+                override fun onAnimationRepeat(animation: Animator?) {
                 }
 
-                override fun onAnimationEnd(animation: Animator) {
+                override fun onAnimationEnd(animation: Animator?) {
                 }
 
-                override fun onAnimationCancel(animation: Animator) {
+                override fun onAnimationCancel(animation: Animator?) {
                 }
             })
 
@@ -145,17 +145,17 @@ class ProfileAdapter(
             animatorSet.playTogether(opacityAnimator, translationYAnimator)
 
             animatorSet.addListener(object : Animator.AnimatorListener {
-                override fun onAnimationStart(animation: Animator) {
+                override fun onAnimationStart(animation: Animator?) {
                     target.visibility = View.VISIBLE
                 }
 
-                override fun onAnimationRepeat(animation: Animator) {
+                override fun onAnimationRepeat(animation: Animator?) {
                 }
 
-                override fun onAnimationEnd(animation: Animator) {
+                override fun onAnimationEnd(animation: Animator?) {
                 }
 
-                override fun onAnimationCancel(animation: Animator) {
+                override fun onAnimationCancel(animation: Animator?) {
                 }
             })
 
@@ -899,7 +899,7 @@ class ProfileAdapter(
         animatorSet.playTogether(opacityAnimator, translationYAnimator)
 
         animatorSet.addListener(object : Animator.AnimatorListener {
-            override fun onAnimationStart(animation: Animator) {
+            override fun onAnimationStart(animation: Animator?) {
                 target.visibility = View.VISIBLE
                 // Profile items report their own position; the add button is always reported with
                 // -1.
@@ -919,15 +919,15 @@ class ProfileAdapter(
                 )
             }
 
-            override fun onAnimationRepeat(animation: Animator) {
+            override fun onAnimationRepeat(animation: Animator?) {
 
             }
 
-            override fun onAnimationEnd(animation: Animator) {
+            override fun onAnimationEnd(animation: Animator?) {
 
             }
 
-            override fun onAnimationCancel(animation: Animator) {
+            override fun onAnimationCancel(animation: Animator?) {
 
             }
 
