@@ -67,7 +67,7 @@ class TokenManager(
             }
             // getDeviceAccountId() runs before the token request, so its exception reaches the
             // caller before MAP is contacted.
-            getAuthTokenForAccount((deviceAccountId ?: getDeviceAccountId()), forceRefreshToken, callback)
+            getAuthTokenForAccount((deviceAccountId ?: this.deviceAccountId), forceRefreshToken, callback)
         }
     }
 
@@ -75,7 +75,7 @@ class TokenManager(
      * On a child account, tokens use the primary user's account (profile 0), not the current one.
      * Throws if no account ID can be found.
      */
-    fun getDeviceAccountId(): String {
+    val deviceAccountId: String get() {
         val accountId: String? = if (this.kidsDataSource.isCurrentAccountChild()) {
             this.getPrimaryUserDirectedId()
         } else {

@@ -8,7 +8,7 @@ import com.amazon.ftv.profilepickersharedlib.analytics.AnalyticsKeys.*
 /**
  * Encapsulates analytics events for Adder Screen Appear and Disappear
  */
-internal class ProfileAdderScreenAnalytics(private val ceviche: Ceviche) : ScreenAnalytics(ceviche) {
+class ProfileAdderScreenAnalytics(private val ceviche: Ceviche) : ScreenAnalytics(ceviche) {
 
     // The counts are sent exactly as passed, so appear and disappear may report different numbers
     // if the profiles changed in between.

@@ -53,15 +53,15 @@ class ProfileManagerScreenAnalytics(private val ceviche: Ceviche) : ScreenAnalyt
      * because both are non-null here.
      */
     fun trackProfileOption(
-        id: String,
+        uuid: String,
         optionName: OptionName,
         isKid: Boolean,
-        isForeignActor: Boolean,
-        parent: String
+        isForeign: Boolean,
+        parentUuid: String
     ) {
         Log.d(TAG, "trackProfileOption on ProfileManager screen: optionName=${optionName.value}")
         // DEFAULT_POSITION is negative, so the position key is left out of this event.
-        val props = createPropsForOptionEvent(id, optionName, parent, DEFAULT_POSITION, isKid, isForeignActor)
+        val props = createPropsForOptionEvent(uuid, optionName, parentUuid, DEFAULT_POSITION, isKid, isForeign)
         ceviche.trackClick(props)
     }
 

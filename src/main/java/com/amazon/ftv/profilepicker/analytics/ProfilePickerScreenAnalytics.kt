@@ -9,7 +9,7 @@ import com.amazon.ftv.profilepickersharedlib.analytics.OptionName
 /**
  * Encapsulates analytics events for ProfilePickerScreen appear, disappear, focus and click
  */
-internal class ProfilePickerScreenAnalytics(private val ceviche: Ceviche) : ScreenAnalytics(ceviche) {
+class ProfilePickerScreenAnalytics(private val ceviche: Ceviche) : ScreenAnalytics(ceviche) {
 
     /**
      * The counts are sent as given and are not checked, so zero or negative values pass straight

@@ -126,9 +126,9 @@ class PartnerButtonReceiver : BroadcastReceiver() {
                         /* Set Large Icon of Notification to Active Profile Avatar */
                         val avatarUrl: String =
                             activeProfile.avatar.uri.toStringWithMsaParametersOrEmpty(
-                                squareSize = iconSize,
-                                xOffset = (largeWidth - iconSize) / 2,
-                                yOffset = (largeHeight - iconSize) / 2,
+                                pixel = iconSize,
+                                horizontalPadding = (largeWidth - iconSize) / 2,
+                                verticalPadding = (largeHeight - iconSize) / 2,
                                 format = ImageFormat.PNG.format
                             )
                         // Suspends this coroutine until the avatar bitmap is delivered, scaled to
@@ -201,7 +201,7 @@ class PartnerButtonReceiver : BroadcastReceiver() {
         imageUri: String,
         height: Int,
         width: Int
-    ): Bitmap {
+    ): Bitmap? {
         return suspendCancellableCoroutine { cont ->
             runOnMainThread {
                 Glide.with(context)
@@ -212,6 +212,12 @@ class PartnerButtonReceiver : BroadcastReceiver() {
                         // This target keeps no reference to the bitmap, so there is nothing to
                         // release when Glide clears it.
                         override fun onLoadCleared(placeholder: Drawable?) {
+                        }
+
+                        // A missing avatar resumes with no bitmap, so the notification is still
+                        // posted, without a large icon.
+                        override fun onLoadFailed(errorDrawable: Drawable?) {
+                            if (cont.isActive) cont.resume(null)
                         }
 
                         override fun onResourceReady(

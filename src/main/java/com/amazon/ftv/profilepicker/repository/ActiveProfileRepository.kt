@@ -26,10 +26,10 @@ class ActiveProfileRepository @Inject constructor(private val activeProfileDataS
         }
     }
 
-    suspend fun setActiveProfile(pid: String, isKid: Boolean, force: Boolean): Resource<Boolean> = fetchData {
+    suspend fun setActiveProfile(pid: String, isKid: Boolean, forceSwitchLocalState: Boolean): Resource<Boolean> = fetchData {
         withContext(Dispatchers.IO) {
             retryOnTimeout(MAX_TIMEOUT_RETRIES) {
-                activeProfileDataSource.setActiveProfile(pid, isKid, force)
+                activeProfileDataSource.setActiveProfile(pid, isKid, forceSwitchLocalState)
             }
         }
     }

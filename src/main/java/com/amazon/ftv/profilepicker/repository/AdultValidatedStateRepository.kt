@@ -10,5 +10,5 @@ class AdultValidatedStateRepository(
      * Passes the data source value through; exceptions are not caught here.
      */
     fun isAdultValidated() =
-        adultValidatedStateDataSource.adultValidatedState
+        adultValidatedStateDataSource.getAdultValidatedState()
 }

@@ -116,14 +116,14 @@ class AmazonKidsDataSource (
         return FTSetupChildIntent(profileId, FTAction.IMPORT, FTIngress.PROFILE_PICKER)
     }
 
-    override fun getPinActivityIntent(): Intent {
+    override val pinActivityIntent: Intent get() {
         metrics.recordCount(TAG, "CALL_FREETIME")
         metrics.recordCount(TAG, "KID_PIN")
         Log.i(TAG, "Calling to get [PinActivityIntent]")
         return FTPinIntent(FTIngress.PROFILE_PICKER)
     }
 
-    override fun getKidsModeSettingIntent(): Intent {
+    override val kidsModeSettingIntent: Intent get() {
         metrics.recordCount(TAG, "CALL_FREETIME")
         Log.i(TAG, "Calling to get [KidsModeSettingIntent]")
         return FTSettingsIntent(FTIngress.PROFILE_PICKER)

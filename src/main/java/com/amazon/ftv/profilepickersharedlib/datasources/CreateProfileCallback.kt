@@ -15,22 +15,21 @@ import kotlin.coroutines.resumeWithException
  * once, so each request needs its own instance.
  */
 internal class CreateProfileCallback(
-    private val cont: Continuation<String?>,
+    private val cont: Continuation<String>,
     private val dataSource: PrismProfileDataSource,
     private val requestId: String,
     private val authProof: AuthProof,
     private val avatarId: String,
     private val name: String,
     private val isKid: Boolean,
-    private val birthDate: Calendar
+    private val birthDate: Calendar?
 ) : ProfileOperationCallback<CreateProfileResponse> {
 
     override fun onSuccess(result: CreateProfileResponse) {
         Log.i(PrismProfileDataSource.TAG, "RequestId: $requestId, Profile created successfully")
         dataSource.metrics.recordCount(PrismProfileDataSource.TAG, "CREATE_PROFILE")
-        // The id is nullable and passed through unchanged, so the caller gets null, not an error,
-        // when the response carries no id.
-        val createdProfileId: String? = result.createdProfileId
+        // The id is passed through unchanged as the caller's result.
+        val createdProfileId: String = result.createdProfileId
         cont.resume(createdProfileId)
     }
 

@@ -9,6 +9,6 @@ interface KidsOperation {
     /**
      * Intents are only built here; the caller is responsible for starting them.
      */
-    fun getPinActivityIntent(): Intent
-    fun getKidsModeSettingIntent(): Intent
+    val pinActivityIntent: Intent
+    val kidsModeSettingIntent: Intent
 }

@@ -51,7 +51,7 @@ class MAPProfileDataSource(
 
         // The actor type passed to MAP must match the kind of profile being activated.
         val actorType = if (isKid) "PERSON.CHILD" else "PERSON.ADULT"
-        val cid = tokenManager.getDeviceAccountId()
+        val cid = tokenManager.deviceAccountId
         val actorInfo = ActorInfo(PCA_FIRE_TV, cid, pid, actorType)
 
         val mode = if (isForce) MAPActorManager.ActorSwitchMode.Force else MAPActorManager.ActorSwitchMode.Normal

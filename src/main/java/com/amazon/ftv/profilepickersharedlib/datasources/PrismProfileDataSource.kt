@@ -230,7 +230,7 @@ class PrismProfileDataSource(
                                 .profileId(pid)
                                 .programName(PCA_FIRE_TV)
                                 .build(),
-                        UnenrollProfileCallback(it, this, authProof, uuid, pid))
+                        PrismProfileDataSourceUnenrollCallback(it, this, authProof, uuid, pid))
             }
         } finally {
             val elapsedTime = TimeUtils.getElapsedTime(startTime)
@@ -262,7 +262,7 @@ class PrismProfileDataSource(
                 updateProfileBuilder.customAttributes(customAttributes)
                 profileManager.updateProfileAsync(
                         updateProfileBuilder.build(),
-                        UpdateProfileCallback(it, this, uuid, authProof, pid, name, avatarId, birthDate))
+                        PrismProfileDataSourceUpdateCallback(it, this, uuid, authProof, pid, name, avatarId, birthDate))
             }
         } finally {
             val elapsedTime = TimeUtils.getElapsedTime(startTime)
@@ -296,7 +296,7 @@ class PrismProfileDataSource(
                         .build()
                 profileManager.updateAndEnrollProfileAsync(
                         updateAndEnrollProfileRequest,
-                        ImportProfileCallback(it, this, birthDate, uuid, authProof, avatar, pid, name))
+                        PrismProfileDataSourceImportCallback(it, this, birthDate, uuid, authProof, avatar, pid, name))
             }
         } finally {
             val elapsedTime = TimeUtils.getElapsedTime(startTime)
@@ -330,10 +330,10 @@ class PrismProfileDataSource(
 
     /**
      * isPickable is false only for a ProfileSuggestion that reports itself unpickable. Enrolled
-     * profiles and other types are always treated as pickable. Both trailing Profile arguments are
-     * derived from that one value.
+     * profiles and other types are always treated as pickable. An unpickable foreign profile is
+     * disabled for its foreign actor, any other unpickable one for too many kids.
      */
-    private fun <T : AbstractProfile<T>> toDomainModel(profile: T): Profile {
+    internal fun <T : AbstractProfile<T>> toDomainModel(profile: T): Profile {
         val isPickable: Boolean =
                 if (profile is ProfileSuggestion) {
                     profile.isPickable
@@ -347,8 +347,8 @@ class PrismProfileDataSource(
                 profile.isChild,
                 profile.isForeign,
                 profile.isDefaultProfile,
-                !isPickable,
-                !isPickable
+                !isPickable && !profile.isForeign,
+                !isPickable && profile.isForeign
         )
     }
 
@@ -356,7 +356,7 @@ class PrismProfileDataSource(
      * The URL is taken for the ROUND image type. When the avatar has none, the Avatar gets a null
      * Uri instead of failing.
      */
-    private fun <T : AbstractAvatar<T>> toDomainModel(avatar: T): Avatar =
+    internal fun <T : AbstractAvatar<T>> toDomainModel(avatar: T): Avatar =
             Avatar(avatar.id, avatar.getUrl(AVATAR_IMAGE_TYPE_ROUND)?.let { Uri.parse(it) })
 
     /**

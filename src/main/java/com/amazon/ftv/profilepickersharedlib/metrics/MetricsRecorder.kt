@@ -75,9 +75,9 @@ class MetricsRecorder(private val context: Context,
   /**
    * Record timer event with duration
    */
-  fun recordTimer (metricClass: String, metricName: String, duration: Double) {
+  fun recordTimer (metricClass: String, metricName: String, duration: Long) {
     val metricEvent = createMetricEvent(metricClass)
-    metricEvent.addTimer(metricName, duration)
+    metricEvent.addTimer(metricName, duration.toDouble())
     executor.execute { metricsFactory.record(metricEvent) }
   }
 

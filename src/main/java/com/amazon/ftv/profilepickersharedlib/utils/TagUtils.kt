@@ -19,3 +19,9 @@ fun safeTag(tag: String): String {
         tag
     }
 }
+
+/**
+ * The same truncation, called on the tag itself.
+ */
+@JvmName("safeTagOf")
+fun String.safeTag(): String = safeTag(this)

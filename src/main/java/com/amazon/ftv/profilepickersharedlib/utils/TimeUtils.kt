@@ -10,8 +10,7 @@ object TimeUtils {
     /**
      * Start times passed to getElapsedTime should come from this same clock.
      */
-    val currentTime: Long
-        get() = SystemClock.elapsedRealtime()
+    fun getCurrentTime(): Long = SystemClock.elapsedRealtime()
 
     fun getElapsedTime(startTime: Long): Long {
         // A start of zero or below yields 0 instead of a duration.
