@@ -20,15 +20,15 @@ class ProfileManagerScreenAnalytics(private val ceviche: Ceviche) : ScreenAnalyt
         IMPORT_PROFILE_SCREEN("ImportProfileScreen")
     }
 
-    fun trackAppear(id: String, screenName: ScreenName) {
+    fun trackAppear(uuid: String, screenName: ScreenName) {
         Log.d(TAG, "trackAppear: screen=${screenName}")
-        val props = createPropsForScreenEvent(id, screenName)
+        val props = createPropsForScreenEvent(uuid, screenName)
         ceviche.trackAppear(props)
     }
 
-    fun trackDisappear(id: String, screenName: ScreenName) {
+    fun trackDisappear(uuid: String, screenName: ScreenName) {
         Log.d(TAG, "trackDisappear: screen=${screenName}")
-        val props = createPropsForScreenEvent(id, screenName)
+        val props = createPropsForScreenEvent(uuid, screenName)
         ceviche.trackDisappear(props)
     }
 
@@ -65,9 +65,9 @@ class ProfileManagerScreenAnalytics(private val ceviche: Ceviche) : ScreenAnalyt
         ceviche.trackClick(props)
     }
 
-    fun trackFocus(id: String, optionName: OptionName, parent: String, position: Int) {
+    fun trackFocus(uuid: String, optionName: OptionName, parentUuid: String, position: Int) {
         Log.d(TAG, "trackFocus on Manager Screen: target=${optionName.value}")
-        val props = createPropsForOptionEvent(id, optionName, parent, position)
+        val props = createPropsForOptionEvent(uuid, optionName, parentUuid, position)
         ceviche.trackFocus(props)
     }
 
@@ -75,9 +75,9 @@ class ProfileManagerScreenAnalytics(private val ceviche: Ceviche) : ScreenAnalyt
      * Unlike trackOptionAppear, this overload never changes the stored launch source. Any source
      * value is simply ignored here.
      */
-    fun trackAppear(id: String, optionName: OptionName, parent: String, position: Int) {
+    fun trackAppear(uuid: String, optionName: OptionName, parentUuid: String, position: Int) {
         Log.d(TAG, "trackFocus on Manager Screen: target=${optionName.value}")
-        val props = createPropsForOptionEvent(id, optionName, parent, position)
+        val props = createPropsForOptionEvent(uuid, optionName, parentUuid, position)
         ceviche.trackAppear(props)
     }
 
@@ -85,9 +85,9 @@ class ProfileManagerScreenAnalytics(private val ceviche: Ceviche) : ScreenAnalyt
      * A negative position drops the position key. The kid and shared flags are never sent from
      * this method.
      */
-    fun trackClick(id: String, optionName: OptionName, parent: String, position: Int) {
+    fun trackClick(uuid: String, optionName: OptionName, parentUuid: String, position: Int) {
         Log.d(TAG, "trackclick on Manager Screen: target=${optionName.value}")
-        val props = createPropsForOptionEvent(id, optionName, parent, position)
+        val props = createPropsForOptionEvent(uuid, optionName, parentUuid, position)
         ceviche.trackClick(props)
     }
 
