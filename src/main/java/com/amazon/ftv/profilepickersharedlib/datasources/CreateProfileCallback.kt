@@ -29,7 +29,7 @@ internal class CreateProfileCallback(
         Log.i(PrismProfileDataSource.TAG, "RequestId: $requestId, Profile created successfully")
         dataSource.metrics.recordCount(PrismProfileDataSource.TAG, "CREATE_PROFILE")
         // The id is passed through unchanged as the caller's result.
-        val createdProfileId: String = result.createdProfileId
+        val createdProfileId: String = result.createdProfileId!!
         cont.resume(createdProfileId)
     }
 
