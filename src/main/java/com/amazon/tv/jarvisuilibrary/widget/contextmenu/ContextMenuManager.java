@@ -580,11 +580,9 @@ class ContextMenuManager {
 
                             if (menuHandler != null) {
                                 manager.clearSnapshotStack();
-                                // The stack is empty, so popping dismisses the menu.
+                                // The stack is empty, so popping tells the handler
+                                // onMenuCanceled() and dismisses the menu.
                                 manager.popSnapshot();
-                                // menuHandler was captured before popSnapshot cleared the
-                                // manager's handler, so this call still reaches it.
-                                menuHandler.onMenuCanceled();
                             }
                         }
                     });
