@@ -12,7 +12,7 @@ object MetadataUtils {
         // rather than turned into a default.
         return try {
             val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
-            packageInfo.versionName!!
+            packageInfo.versionName
         } catch (e: PackageManager.NameNotFoundException) {
             throw RuntimeException(e)
         }
