@@ -32,7 +32,7 @@ import java.io.FileOutputStream
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = Host.SCREEN)
+@Config(qualifiers = Host.SCREEN, shadows = [TvResources::class])
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Start {
     @Test
@@ -99,7 +99,7 @@ class Host {
         var quiet = 0
         while (quiet < 5) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (startActivities() or finishActivities()) quiet = 0 else { quiet++; Thread.sleep(40) }
+            if (startActivities() or finishActivities()) quiet = 0 else { quiet++; Thread.sleep(40); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40)) }
         }
     }
 
@@ -221,9 +221,11 @@ class Host {
         return intent
     }
 
+    /** The windows a person sees: the top activity's and the dialogs over it. */
     private fun roots(): List<View> {
         val global = WindowManagerGlobal.getInstance()
-        return global.viewRootNames.mapNotNull { global.getRootView(it) }.filter { it.isShown }
+        val below = stack.dropLast(1).map { it.activity.window.decorView }
+        return global.viewRootNames.mapNotNull { global.getRootView(it) }.filter { it.isShown && it !in below }
     }
 
     private fun dialogRoots() = roots().filter { root -> stack.none { it.activity.window.decorView === root } }

@@ -4,6 +4,7 @@ package devicestate
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import images.ImageService
 import java.io.File
 import java.util.UUID
 import org.json.JSONObject
@@ -76,7 +77,9 @@ object DeviceState {
         json.optJSONArray("suggestedProfiles")?.let { a -> for (i in 0 until a.length()) suggestedProfiles += profile(a.getJSONObject(i)) }
         json.optJSONArray("avatars")?.let { a ->
             for (i in 0 until a.length()) a.getJSONObject(i).run {
-                avatars += Avatar(getString("id"), optString("url"), optString("theme"), optString("group"))
+                // A url without a scheme names an image file beside the state file, served by the image service.
+                val url = optString("url").let { if (it.isEmpty() || it.contains("://")) it else ImageService.url(File(file?.parentFile, it)) }
+                avatars += Avatar(getString("id"), url, optString("theme"), optString("group"))
             }
         }
         activeProfiles.clear()
