@@ -34,7 +34,7 @@ class ImagesExample {
         for (url in listOf(file.toURI().toString(), File(context.cacheDir, "missing.png").toURI().toString())) {
             val view = ImageView(context)
             var result: String? = null
-            GlideImageLoader().with(context).load(url).error(ColorDrawable(Color.RED)).listener(object : ImageRequest.OnImageLoadedListener {
+            GlideImageLoader().with(context).load(url).override(64).error(ColorDrawable(Color.RED)).listener(object : ImageRequest.OnImageLoadedListener {
                 override fun onImageLoaded() { result = "loaded" }
                 override fun onImageLoadFailed() { result = "failed" }
             }).into(view)
@@ -44,7 +44,7 @@ class ImagesExample {
 
         val loader = ResourceImageLoader(context)
         val path = loader.getPath("offline_avatar", ".png")
-        loader.register(path, R.drawable.ic_profile_avatar_offline_116dp)
+        loader.register(path, R.drawable.ic_done)
         var called = false
         loader.load(path) { called = true }
         settle { called }

@@ -5,6 +5,8 @@ package host
 import android.app.Activity
 import android.os.Looper
 import android.view.KeyEvent
+import android.view.animation.AnimationUtils
+import android.view.animation.Transformation
 import android.widget.LinearLayout
 import android.widget.ListView
 import com.amazon.tv.jarvisuilibrary.LinearLayoutWithFocusEffect
@@ -35,7 +37,8 @@ class JarvisExample {
         card.requestFocus()
         tile.setHighlight()
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
-        println("card focused: scale ${card.scaleX}, elevation ${card.elevation}")
+        val grown = Transformation().also { card.animation.getTransformation(AnimationUtils.currentAnimationTimeMillis(), it) }
+        println("card focused: scale ${FloatArray(9).also { grown.matrix.getValues(it) }[0]}, elevation ${card.elevation}")
         println("app tile highlighted: scale ${tile.scaleX}")
 
         val handler = object : IContextMenuHandler {

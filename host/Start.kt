@@ -64,6 +64,8 @@ class Host {
     private val system = shadowOf(RuntimeEnvironment.getApplication())
     private val stack = mutableListOf<Entry>()
     private val outside = mutableListOf<Outside>()
+    /** Every activity intent the app started, its own and other programs', in order. */
+    val started = mutableListOf<Intent>()
     private var broadcastsSeen = 0
     private val notificationsSeen = mutableSetOf<Int>()
     private val log = mutableListOf<String>()
@@ -106,23 +108,24 @@ class Host {
     private fun startActivities(): Boolean {
         var any = false
         while (true) {
-            val started = system.nextStartedActivityForResult ?: break
+            val next = system.nextStartedActivityForResult ?: break
             system.nextStartedActivity
             any = true
-            val intent = started.intent
+            val intent = next.intent
             val requester = top
             log += "started: ${describe(intent)}"
+            started += intent
             val own = intent.component?.packageName == context.packageName ||
                 (intent.component == null && context.packageManager.resolveActivity(intent, 0)?.activityInfo?.packageName == context.packageName)
             if (!own) {
-                outside += Outside(intent, requester, started.requestCode)
+                outside += Outside(intent, requester, next.requestCode)
                 continue
             }
             if (intent.flags and Intent.FLAG_ACTIVITY_FORWARD_RESULT != 0) {
                 val from = stack.lastOrNull()
                 launch(intent, from?.requester, from?.requestIntent)
             } else {
-                launch(intent, if (started.requestCode >= 0) requester else null, if (started.requestCode >= 0) intent else null)
+                launch(intent, if (next.requestCode >= 0) requester else null, if (next.requestCode >= 0) intent else null)
             }
         }
         return any
