@@ -11,6 +11,7 @@ import devicestate.DeviceState
 import java.util.concurrent.TimeoutException
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,6 +55,7 @@ class ActiveProfileRepositoryTest {
     @Test
     fun timedOutSwitchIsTriedTwiceMoreThenFails() = runBlocking {
         val repository = DataLayer().activeProfiles
+        SlowSignIn.calls = 0
         SlowSignIn.timeouts = 2
         assertTrue((repository.setActiveProfile("profile-sam", false, false) as Resource.Success).data)
         assertEquals(3, SlowSignIn.calls)
@@ -64,5 +66,14 @@ class ActiveProfileRepositoryTest {
         assertTrue(repository.setActiveProfile("profile-alex", false, false) is Resource.Error)
         assertEquals(3, SlowSignIn.calls)
         assertEquals("profile-sam", DeviceState.activeProfiles[DeviceState.PROGRAM])
+    }
+
+    @Test
+    fun refusedSwitchIsFalseAndAForcedOneSwitchesWithoutNetwork() = runBlocking {
+        val repository = DataLayer().activeProfiles
+        DeviceState.networkConnected = false
+        assertFalse((repository.setActiveProfile("profile-sam", false, false) as Resource.Success).data)
+        assertTrue((repository.setActiveProfile("profile-mia", true, true) as Resource.Success).data)
+        assertEquals("profile-mia", (repository.getActiveProfileId() as Resource.Success).data)
     }
 }
