@@ -54,6 +54,7 @@ class Host {
     companion object {
         const val SCREEN = "w960dp-h540dp-land-television"
         val RESULT_CODES = mapOf("OK" to Activity.RESULT_OK, "CANCELED" to Activity.RESULT_CANCELED)
+        private val BACKGROUND = listOf("profile-service", "DefaultDispatcher-worker", "AsyncTask", "pool-", "glide-")
     }
 
     private class Entry(val controller: ActivityController<out Activity>, val requester: Activity?, val requestIntent: Intent?) {
@@ -104,8 +105,15 @@ class Host {
         var quiet = 0
         while (quiet < 5) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (startActivities() or finishActivities()) quiet = 0 else { quiet++; Thread.sleep(40); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40)) }
+            if (startActivities() or finishActivities()) quiet = 0
+            else if (backgroundBusy()) Thread.sleep(10)
+            else { quiet++; Thread.sleep(40); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40)) }
         }
+    }
+
+    /** Whether a thread of the services, coroutines, async tasks or list diffs is running, so a callback may still come. */
+    private fun backgroundBusy() = Thread.getAllStackTraces().keys.any { thread ->
+        thread.state == Thread.State.RUNNABLE && BACKGROUND.any { thread.name.startsWith(it) }
     }
 
     private fun startActivities(): Boolean {
@@ -204,7 +212,8 @@ class Host {
                 KeyEvent.KEYCODE_DPAD_DOWN -> View.FOCUS_DOWN
                 else -> 0
             }
-            if (direction != 0) window.findFocus()?.focusSearch(direction)?.requestFocus(direction)
+            // As a TV does, a direction key first gives the focus to the default view when no view has it.
+            if (direction != 0) window.findFocus()?.let { it.focusSearch(direction)?.requestFocus(direction) } ?: window.restoreDefaultFocus()
         }
         val up = KeyEvent(KeyEvent.ACTION_UP, code)
         if (window === top?.window?.decorView) top!!.dispatchKeyEvent(up) else window.dispatchKeyEvent(up)
