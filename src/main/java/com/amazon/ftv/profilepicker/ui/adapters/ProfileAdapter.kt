@@ -397,9 +397,9 @@ class ProfileAdapter(
                     shouldShowLock = isLockEnabled
                 }
                 is PickerItem.ProfileItem -> it.apply {
-                    // The focus request of a shown item is cleared so that the full rebind below
-                    // does not pull focus back to it; an item not shown yet keeps its request.
-                    shouldRequestFocus = shouldRequestFocus && currentList.none { shown -> shown === this }
+                    // The focus request of a bound item is cleared so that the full rebind below
+                    // does not pull focus back to it; an item not bound yet (position -1) keeps it.
+                    shouldRequestFocus = shouldRequestFocus && position == -1
                     shouldShowLock =
                         isLockEnabled && !isKid
                     isDisabled = isDisabled
@@ -418,7 +418,7 @@ class ProfileAdapter(
         val listWithKidsModeChange: List<PickerItem> = submittedList.map {
             when (it) {
                 is PickerItem.ProfileItem -> it.apply {
-                    shouldRequestFocus = shouldRequestFocus && currentList.none { shown -> shown === this }
+                    shouldRequestFocus = shouldRequestFocus && position == -1
                     shouldShowLock = shouldShowLock
                     isDisabled = !isKidsModeSupported && it.isKid
                 }
