@@ -56,6 +56,11 @@ object Device {
             shadowOf(app.packageManager).addIntentFilterForActivity(component,
                 IntentFilter("com.amazon.tahoe.ftv.action.$action").apply { addCategory(Intent.CATEGORY_DEFAULT) })
         }
+        // The profile service's linked app profiles screen.
+        val linkedProfiles = ComponentName("com.amazon.prism.android.service", "com.amazon.prism.android.service.SETTINGS")
+        shadowOf(app.packageManager).addActivityIfNotPresent(linkedProfiles)
+        shadowOf(app.packageManager).addIntentFilterForActivity(linkedProfiles,
+            IntentFilter("com.amazon.prism.android.service.vibgyor.SETTINGS").apply { addCategory(Intent.CATEGORY_DEFAULT) })
         Robolectric.buildContentProvider(TahoeProvider::class.java).create(ProviderInfo().apply { authority = KIDS_AUTHORITIES })
         Shadow.extract<ShadowContextImpl>(app.baseContext).setSystemService(Context.USER_SERVICE, AmazonUserManager(app))
         network(app, DeviceState.networkConnected)
