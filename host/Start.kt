@@ -134,7 +134,7 @@ class Host {
     private fun launch(intent: Intent, requester: Activity?, requestIntent: Intent?) {
         val info = context.packageManager.resolveActivity(intent, 0)?.activityInfo ?: error("no activity for ${describe(intent)}")
         intent.component = ComponentName(info.packageName, info.name)
-        val existing = stack.indexOfFirst { it.activity.javaClass.name == info.name }
+        val existing = stack.indexOfFirst { it.activity.javaClass.name == info.name && !it.activity.isFinishing }
         if (existing >= 0 && info.launchMode != android.content.pm.ActivityInfo.LAUNCH_MULTIPLE) {
             while (stack.size > existing + 1) stack.removeAt(stack.size - 1).controller.pause().stop().destroy()
             stack[existing].controller.newIntent(intent)
