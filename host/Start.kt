@@ -3,6 +3,7 @@
 package host
 
 import android.app.Activity
+import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.ComponentName
@@ -18,6 +19,7 @@ import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.widget.EditText
 import android.widget.TextView
+import devicestate.DeviceState
 import org.robolectric.RuntimeEnvironment
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,7 +31,10 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.io.FileOutputStream
+import java.security.Permission
 import java.time.Duration
+import kotlin.reflect.KMutableProperty1
+import kotlin.reflect.full.memberProperties
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = Host.SCREEN, shadows = [TvResources::class])
@@ -88,12 +93,36 @@ class Host {
             "broadcast" -> context.sendBroadcast(intentOf(args))
             "advance" -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(args[0].toLong()))
             "network" -> Device.network(context, args[0] == "on")
+            "device" -> args.forEach { setDevice(it) }
+            "process" -> process()
+            "removed" -> synchronized(DeviceState) { (DeviceState.profiles + DeviceState.suggestedProfiles).filter { it.id == args[0] }.forEach { DeviceState.profiles -= it; DeviceState.suggestedProfiles -= it } }
             "idle" -> Unit
             "screen" -> printScreen()
             "shot" -> shot(args[0])
             else -> error("unknown step ${words[0]}")
         }
         settle()
+    }
+
+    /** Sets a field of the shared device state (key=value), as the device's other programs would change it. */
+    private fun setDevice(arg: String) {
+        val (key, value) = arg.split("=", limit = 2)
+        @Suppress("UNCHECKED_CAST")
+        val field = DeviceState::class.memberProperties.first { it.name == key } as KMutableProperty1<DeviceState, Any>
+        field.set(DeviceState, when (field.returnType.classifier) { Boolean::class -> value.toBoolean(); Int::class -> value.toInt(); else -> value })
+    }
+
+    /** The exit status of the app's process after the step "process", which starts it again; null while it runs. */
+    var exited: Int? = null
+
+    /** Starts the app's process again (the Application's onCreate); an exit is recorded and reported, not done. */
+    private fun process() {
+        System.setSecurityManager(object : SecurityManager() {
+            override fun checkPermission(perm: Permission) {}
+            override fun checkExit(status: Int) = throw SecurityException("$status")
+        })
+        exited = try { (context as Application).onCreate(); null } catch (e: SecurityException) { e.message!!.toInt() } finally { System.setSecurityManager(null) }
+        log += if (exited == null) "process: running" else "process: exited with status $exited"
     }
 
     /** Runs the main looper until background work has called back and no activity is started or finished. */
