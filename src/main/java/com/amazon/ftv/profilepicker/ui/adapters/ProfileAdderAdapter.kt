@@ -153,6 +153,9 @@ class ProfileAdderAdapter(
      * unchanged, so DiffUtil rebinds changed rows in place.
      */
     fun redrawList(isKidsModeSupported: Boolean) {
+        // Nothing is shown yet: an empty list submitted here would make the first list's diff run
+        // in the background, and a redraw during that diff would put the empty list back.
+        if (currentList.isEmpty()) return
         submitList(
             currentList.map {
                 when (it) {
