@@ -174,6 +174,17 @@ class ProfileAdapter(
         setHasStableIds(true)
     }
 
+    // The list last submitted. currentList lags behind it while a diff runs in the background, so
+    // the updates below start from this one and do not put an older list back.
+    private var submittedList: List<PickerItem> = emptyList()
+
+    override fun submitList(list: List<PickerItem>?) = submitList(list, null)
+
+    override fun submitList(list: List<PickerItem>?, commitCallback: Runnable?) {
+        submittedList = list.orEmpty()
+        super.submitList(list, commitCallback)
+    }
+
     override fun getItemId(position: Int): Long {
         // AddItem has a null id and so always gets id 0; profile ids map to the hash of their id
         // string.
@@ -380,15 +391,15 @@ class ProfileAdapter(
 
     // Applies a new lock state to all items and clears the focus request of every ProfileItem
     fun updateListWithLockStateChange(isLockEnabled: Boolean) {
-        val listWithAdmLockState: List<PickerItem> = currentList.map {
+        val listWithAdmLockState: List<PickerItem> = submittedList.map {
             when (it) {
                 is PickerItem.AddItem -> it.apply {
                     shouldShowLock = isLockEnabled
                 }
                 is PickerItem.ProfileItem -> it.apply {
-                    // The focus request is cleared so that the full rebind below does not pull
-                    // focus back to an item.
-                    shouldRequestFocus = false
+                    // The focus request of a shown item is cleared so that the full rebind below
+                    // does not pull focus back to it; an item not shown yet keeps its request.
+                    shouldRequestFocus = shouldRequestFocus && currentList.none { shown -> shown === this }
                     shouldShowLock =
                         isLockEnabled && !isKid
                     isDisabled = isDisabled
@@ -404,10 +415,10 @@ class ProfileAdapter(
      * button is left unchanged.
      */
     fun updateListWithKidsModeChange(isKidsModeSupported: Boolean) {
-        val listWithKidsModeChange: List<PickerItem> = currentList.map {
+        val listWithKidsModeChange: List<PickerItem> = submittedList.map {
             when (it) {
                 is PickerItem.ProfileItem -> it.apply {
-                    shouldRequestFocus = false
+                    shouldRequestFocus = shouldRequestFocus && currentList.none { shown -> shown === this }
                     shouldShowLock = shouldShowLock
                     isDisabled = !isKidsModeSupported && it.isKid
                 }

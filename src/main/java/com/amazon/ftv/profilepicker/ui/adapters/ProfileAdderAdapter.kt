@@ -65,6 +65,17 @@ class ProfileAdderAdapter(
         }
     }
 
+    // The list last submitted. currentList lags behind it while a diff runs in the background, so a
+    // redraw starts from this one and does not put an older list back.
+    private var submittedList: List<ProfileItem> = emptyList()
+
+    override fun submitList(list: List<ProfileItem>?) = submitList(list, null)
+
+    override fun submitList(list: List<ProfileItem>?, commitCallback: Runnable?) {
+        submittedList = list.orEmpty()
+        super.submitList(list, commitCallback)
+    }
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // This is reassigned on the parent for every holder created; itemCount is read each time
         // the node is built, so it follows the current list.
@@ -153,11 +164,8 @@ class ProfileAdderAdapter(
      * unchanged, so DiffUtil rebinds changed rows in place.
      */
     fun redrawList(isKidsModeSupported: Boolean) {
-        // Nothing is shown yet: an empty list submitted here would make the first list's diff run
-        // in the background, and a redraw during that diff would put the empty list back.
-        if (currentList.isEmpty()) return
         submitList(
-            currentList.map {
+            submittedList.map {
                 when (it) {
                     is ProfileItem.CreateItem -> it
                     is ProfileItem.ImportItem -> {
