@@ -17,6 +17,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import devicestate.DeviceState
@@ -69,6 +70,8 @@ class Host {
     private val system = shadowOf(RuntimeEnvironment.getApplication())
     private val stack = mutableListOf<Entry>()
     private val outside = mutableListOf<Outside>()
+    /** The app's activity that another program's screen (PIN, settings) covers: stopped until that screen answers. */
+    private var covered: Entry? = null
     /** Every activity intent the app started, its own and other programs', in order. */
     val started = mutableListOf<Intent>()
     private var broadcastsSeen = 0
@@ -148,6 +151,7 @@ class Host {
                 (intent.component == null && context.packageManager.resolveActivity(intent, 0)?.activityInfo?.packageName == context.packageName)
             if (!own) {
                 outside += Outside(intent, requester, next.requestCode)
+                stack.lastOrNull()?.takeIf { !it.activity.isFinishing && it !== covered }?.let { it.controller.pause().stop(); covered = it }
                 continue
             }
             if (intent.flags and Intent.FLAG_ACTIVITY_FORWARD_RESULT != 0) {
@@ -168,14 +172,16 @@ class Host {
             while (stack.size > existing + 1) stack.removeAt(stack.size - 1).controller.pause().stop().destroy()
             stack[existing].controller.newIntent(intent)
             stack[existing].controller.resume()
+            covered = null
             return
         }
-        stack.lastOrNull()?.controller?.pause()
+        stack.lastOrNull()?.takeIf { it !== covered }?.controller?.pause()
         @Suppress("UNCHECKED_CAST")
         val controller = Robolectric.buildActivity(Class.forName(info.name) as Class<Activity>, intent)
         stack += Entry(controller, requester, requestIntent)
         controller.setup()
-        if (stack.size > 1 && !controller.get().isFinishing) stack[stack.size - 2].controller.stop()
+        if (stack.size > 1 && !controller.get().isFinishing && stack[stack.size - 2] !== covered) stack[stack.size - 2].controller.stop()
+        if (!controller.get().isFinishing) covered = null
     }
 
     private fun finishActivities(): Boolean {
@@ -183,6 +189,7 @@ class Host {
         for (entry in done) {
             val wasTop = entry === stack.last()
             stack.remove(entry)
+            if (entry === covered) covered = null
             if (!entry.activity.isDestroyed) entry.controller.pause().stop().destroy()
             log += "finished: ${entry.activity.javaClass.simpleName}"
             if (wasTop) stack.lastOrNull()?.controller?.let { if (!it.get().isFinishing) it.restart().resume() }
@@ -199,11 +206,15 @@ class Host {
     private fun answer(args: List<String>) {
         val code = RESULT_CODES[args[0]] ?: args[0].toInt()
         val match = args.getOrNull(1)
-        val target = outside.lastOrNull { match == null || (it.intent.action ?: "").contains(match) || it.intent.component.toString().contains(match) }
+        val target = outside.lastOrNull { match == null || (it.intent.action ?: "").contains(match) || "${it.intent.component}".contains(match) }
             ?: error("no outside activity to answer")
         outside.remove(target)
         val data = intentOf(args.drop(2))
+        val back = covered?.takeIf { it === stack.lastOrNull() }
+        back?.controller?.restart()
         if (target.requestCode >= 0 && target.requester != null) shadowOf(target.requester).receiveResult(target.intent, code, data)
+        back?.controller?.resume()
+        if (back != null) covered = null
     }
 
     private fun key(name: String) {
@@ -229,6 +240,8 @@ class Host {
         var view = find(id) ?: error("no view $id")
         if (view is ViewGroup) view = all(view).firstOrNull { it is EditText } ?: view
         (view as TextView).text = text
+        // The keyboard's Next key hands the text to the field.
+        view.onEditorAction(EditorInfo.IME_ACTION_NEXT)
     }
 
     /** An intent from words: action=, data=, category=, component= (".x" within the app), s:/i:/b:key=value extras. */
