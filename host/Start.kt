@@ -192,12 +192,15 @@ class Host {
             if (entry === covered) covered = null
             if (!entry.activity.isDestroyed) entry.controller.pause().stop().destroy()
             log += "finished: ${entry.activity.javaClass.simpleName}"
-            if (wasTop) stack.lastOrNull()?.controller?.let { if (!it.get().isFinishing) it.restart().resume() }
+            val back = stack.lastOrNull()?.controller?.takeIf { wasTop && !it.get().isFinishing }
+            back?.restart()
             val forwarded = stack.any { it.requestIntent === entry.requestIntent }
             if (entry.requester != null && entry.requestIntent != null && !entry.requester.isDestroyed && !forwarded) {
                 val shadow = shadowOf(entry.activity)
                 shadowOf(entry.requester).receiveResult(entry.requestIntent, shadow.resultCode, shadow.resultIntent)
             }
+            // As on Android, the result arrives before the activity below resumes.
+            back?.resume()
         }
         return done.isNotEmpty()
     }
