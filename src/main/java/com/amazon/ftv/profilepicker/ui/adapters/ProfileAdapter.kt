@@ -397,9 +397,10 @@ class ProfileAdapter(
                     shouldShowLock = isLockEnabled
                 }
                 is PickerItem.ProfileItem -> it.apply {
-                    // The focus request of a shown item is cleared so that the full rebind below
-                    // does not pull focus back to it; an item not shown yet keeps its request.
-                    shouldRequestFocus = shouldRequestFocus && currentList.none { shown -> shown === this }
+                    // The focus request of a bound item is cleared so that the full rebind below
+                    // does not pull focus back to it; an item no bind has shown yet (position -1)
+                    // keeps its request.
+                    shouldRequestFocus = shouldRequestFocus && position < 0
                     shouldShowLock =
                         isLockEnabled && !isKid
                     isDisabled = isDisabled
@@ -418,7 +419,7 @@ class ProfileAdapter(
         val listWithKidsModeChange: List<PickerItem> = submittedList.map {
             when (it) {
                 is PickerItem.ProfileItem -> it.apply {
-                    shouldRequestFocus = shouldRequestFocus && currentList.none { shown -> shown === this }
+                    shouldRequestFocus = shouldRequestFocus && position < 0
                     shouldShowLock = shouldShowLock
                     isDisabled = !isKidsModeSupported && it.isKid
                 }
