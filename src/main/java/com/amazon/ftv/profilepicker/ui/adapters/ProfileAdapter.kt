@@ -398,8 +398,9 @@ class ProfileAdapter(
                 }
                 is PickerItem.ProfileItem -> it.apply {
                     // The focus request of a bound item is cleared so that the full rebind below
-                    // does not pull focus back to it; an item not bound yet (position -1) keeps it.
-                    shouldRequestFocus = shouldRequestFocus && position == -1
+                    // does not pull focus back to it; an item no bind has shown yet (position -1)
+                    // keeps its request.
+                    shouldRequestFocus = shouldRequestFocus && position < 0
                     shouldShowLock =
                         isLockEnabled && !isKid
                     isDisabled = isDisabled
@@ -418,7 +419,7 @@ class ProfileAdapter(
         val listWithKidsModeChange: List<PickerItem> = submittedList.map {
             when (it) {
                 is PickerItem.ProfileItem -> it.apply {
-                    shouldRequestFocus = shouldRequestFocus && position == -1
+                    shouldRequestFocus = shouldRequestFocus && position < 0
                     shouldShowLock = shouldShowLock
                     isDisabled = !isKidsModeSupported && it.isKid
                 }
