@@ -60,6 +60,8 @@ class Host {
         const val SCREEN = "w960dp-h540dp-land-television"
         val RESULT_CODES = mapOf("OK" to Activity.RESULT_OK, "CANCELED" to Activity.RESULT_CANCELED)
         private val BACKGROUND = listOf("profile-service", "DefaultDispatcher-worker", "AsyncTask", "pool-", "glide-")
+        /** Where a background thread waits while it has no task: a thread waiting elsewhere is inside one. */
+        private val WAITING_FOR_WORK = listOf("ThreadPoolExecutor.getTask", "Worker.park", "Worker.tryPark", "ReferenceQueue.remove")
     }
 
     private class Entry(val controller: ActivityController<out Activity>, val requester: Activity?, val requestIntent: Intent?) {
@@ -132,17 +134,19 @@ class Host {
     /** Runs the main looper until background work has called back and no activity is started or finished. */
     fun settle() {
         var quiet = 0
+        var busy = 0
         while (quiet < 5) {
             shadowOf(Looper.getMainLooper()).idle()
             if (startActivities() or finishActivities()) quiet = 0
-            else if (backgroundBusy()) Thread.sleep(10)
+            else if (backgroundBusy() && busy++ < 1000) Thread.sleep(10)
             else { quiet++; Thread.sleep(40); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40)) }
         }
     }
 
-    /** Whether a thread of the services, coroutines, async tasks or list diffs is running, so a callback may still come. */
-    private fun backgroundBusy() = Thread.getAllStackTraces().keys.any { thread ->
-        thread.state == Thread.State.RUNNABLE && BACKGROUND.any { thread.name.startsWith(it) }
+    /** Whether a thread of the services, coroutines, async tasks or list diffs is inside a task, so a callback may still come. */
+    private fun backgroundBusy() = Thread.getAllStackTraces().any { (thread, stack) ->
+        BACKGROUND.any { thread.name.startsWith(it) } && (thread.state == Thread.State.RUNNABLE ||
+            stack.none { frame -> WAITING_FOR_WORK.any { "${frame.className}.${frame.methodName}".endsWith(it) } })
     }
 
     private fun startActivities(): Boolean {

@@ -145,6 +145,8 @@ class PickerJobsTest {
         host.step("key DPAD_CENTER")
         host.step("result CANCELED PIN_VIEW")
         assertEquals("com.amazon.tahoe.ftv.action.PIN_VIEW", host.started.last().action)
+        // The picker reloads as it resumes, which may give the focus back to the active profile.
+        host.step("key DPAD_RIGHT 4")
         host.step("key DPAD_CENTER")
         host.step("result OK PIN_VIEW")
         assertEquals("ProfileAdderActivity", host.top?.javaClass?.simpleName)
