@@ -246,7 +246,9 @@ class Host {
                 else -> 0
             }
             // As a TV does, a direction key first gives the focus to the default view when no view has it.
-            if (direction != 0) window.findFocus()?.let { it.focusSearch(direction)?.requestFocus(direction) } ?: window.restoreDefaultFocus()
+            val focused = window.findFocus()
+            if (direction != 0 && focused == null) window.restoreDefaultFocus()
+            else if (direction != 0) focused?.focusSearch(direction)?.requestFocus(direction)
         }
         val up = KeyEvent(KeyEvent.ACTION_UP, code)
         if (window === top?.window?.decorView) top!!.dispatchKeyEvent(up) else window.dispatchKeyEvent(up)
