@@ -246,9 +246,10 @@ class Host {
                 else -> 0
             }
             // As a TV does, a direction key first gives the focus to the default view when no view has it.
-            val focused = window.findFocus()
-            if (direction != 0 && focused == null) window.restoreDefaultFocus()
-            else if (direction != 0) focused?.focusSearch(direction)?.requestFocus(direction)
+            if (direction != 0) {
+                val focused = window.findFocus()
+                if (focused == null) window.restoreDefaultFocus() else focused.focusSearch(direction)?.requestFocus(direction)
+            }
         }
         val up = KeyEvent(KeyEvent.ACTION_UP, code)
         if (window === top?.window?.decorView) top!!.dispatchKeyEvent(up) else window.dispatchKeyEvent(up)
