@@ -1,8 +1,6 @@
 package com.amazon.ftv.profilepicker.jobs
 
-import android.widget.TextView
 import com.amazon.ftv.profilepicker.R
-import com.amazon.ftv.profilepicker.ui.profile.ProfileGroup
 import devicestate.DeviceState
 import host.Host
 import host.TvResources
@@ -36,7 +34,7 @@ class AddJobsTest {
         for (title in titles) {
             host.step("key DPAD_DOWN")
             host.step("key DPAD_CENTER")
-            assertEquals(host.context.getString(title), dialogTitle())
+            assertEquals(host.context.getString(title), host.dialogTitle())
             host.step("click got_it_btn")
         }
         assertEquals("ProfileAdderActivity", host.top?.javaClass?.simpleName)
@@ -49,7 +47,7 @@ class AddJobsTest {
         assertEquals("ProfileManagerActivity", host.top?.javaClass?.simpleName)
         host.step("type name Robin")
         host.step("click submit_btn")
-        assertEquals("Robin", focusedProfile())
+        assertEquals("Robin", host.focusedProfile())
     }
 
     @Test
@@ -68,7 +66,7 @@ class AddJobsTest {
         assertEquals(leo.id, setup.getStringExtra("profile_id"))
         assertEquals("CREATE", setup.getStringExtra("setup_action"))
         host.step("result OK SETUP_CHILD")
-        assertEquals("Leo", focusedProfile())
+        assertEquals("Leo", host.focusedProfile())
     }
 
     @Test
@@ -92,7 +90,7 @@ class AddJobsTest {
         DeviceState.maxProfiles = 3
         host.step("type name Robin")
         host.step("click submit_btn")
-        assertEquals(host.context.getString(R.string.program_profile_limit_error_title), dialogTitle())
+        assertEquals(host.context.getString(R.string.program_profile_limit_error_title), host.dialogTitle())
         assertEquals(3, DeviceState.profiles.size)
     }
 
@@ -103,7 +101,7 @@ class AddJobsTest {
         host.step("key DPAD_CENTER")
         host.step("click submit_btn")
         assertEquals("profile-jordan", DeviceState.profiles.last().id)
-        assertEquals("Jordan", focusedProfile())
+        assertEquals("Jordan", host.focusedProfile())
     }
 
     @Test
@@ -138,12 +136,4 @@ class AddJobsTest {
         host.step("key DPAD_RIGHT 3")
         host.step("key DPAD_CENTER")
     }
-
-    /** The profile focused once the new profile's entry animation has handed it the focus. */
-    private fun focusedProfile(): String? {
-        host.step("advance 1000")
-        return (host.top?.window?.decorView?.findFocus() as? ProfileGroup)?.profileName?.text?.toString()
-    }
-
-    private fun dialogTitle() = (host.find("title") as TextView?)?.text?.toString()
 }

@@ -3,7 +3,6 @@ package com.amazon.ftv.profilepicker.jobs
 import android.app.Notification
 import android.app.NotificationManager
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.amazon.ftv.profilepicker.R
 import devicestate.DeviceState
 import host.Host
@@ -29,35 +28,22 @@ class DeviceJobsTest {
     @After
     fun sampleDevice() = DeviceState.reset()
 
-    private fun steps(vararg lines: String) = lines.forEach(host::step)
-
     private fun text(id: String) = (host.find(id) as TextView).text.toString()
 
     private fun string(id: Int) = host.context.getString(id)
 
-    private fun shownNames() = (host.find("profileList") as RecyclerView).let { list ->
-        (0 until list.childCount).map { list.getChildAt(it) }.filter { it.isShown }
-            .map { it.findViewById<TextView>(R.id.profile_name).text.toString() }
-    }
-
     private fun notifications() = shadowOf(host.context.getSystemService(NotificationManager::class.java)).allNotifications
-
-    /** The device's account is the kid profile Mia's, as after a switch to her. */
-    private fun kidAccount() {
-        DeviceState.activeProfiles[DeviceState.PROGRAM] = "profile-mia"
-        DeviceState.currentUserId = DeviceState.profiles.first { it.id == "profile-mia" }.userId
-    }
 
     @Test
     fun settingsButton() {
-        steps("start .ui.PickerActivity s:source=launcher", "key DPAD_DOWN 2", "key DPAD_CENTER")
+        host.steps("start .ui.PickerActivity s:source=launcher", "key DPAD_DOWN 2", "key DPAD_CENTER")
         assertEquals("com.amazon.device.settings.action.MY_ACCOUNT", host.started.last().action)
     }
 
     @Test
     fun lockedSettingsAskForThePinThenOpenTheAccountsSettings() {
-        kidAccount()
-        steps("start .ui.PickerActivity s:source=launcher", "key DPAD_DOWN 2", "key DPAD_CENTER")
+        useKidAccount()
+        host.steps("start .ui.PickerActivity s:source=launcher", "key DPAD_DOWN 2", "key DPAD_CENTER")
         assertEquals(string(R.string.freetime_settings), text("profile_settings"))
         assertEquals("com.amazon.tahoe.ftv.action.PIN_VIEW", host.started.last().action)
         host.step("result OK PIN_VIEW")
@@ -66,7 +52,7 @@ class DeviceJobsTest {
         // An adult account, woken without adult validation: restricted.
         DeviceState.currentUserId = 0
         DeviceState.adultValidated = false
-        steps("start .ui.PickerActivity i:WAKE_UP_SOURCE=1", "key DPAD_DOWN 2", "key DPAD_CENTER")
+        host.steps("start .ui.PickerActivity i:WAKE_UP_SOURCE=1", "key DPAD_DOWN 2", "key DPAD_CENTER")
         assertEquals("com.amazon.tahoe.ftv.action.PIN_VIEW", host.started.last().action)
         host.step("result OK PIN_VIEW")
         assertEquals("com.amazon.device.settings.action.MY_ACCOUNT", host.started.last().action)
@@ -74,11 +60,11 @@ class DeviceJobsTest {
 
     @Test
     fun offlineAndDisabledKid() {
-        steps("start .ui.PickerActivity s:source=launcher", "network off", "key DPAD_RIGHT 3", "key DPAD_CENTER")
+        host.steps("start .ui.PickerActivity s:source=launcher", "network off", "key DPAD_RIGHT 3", "key DPAD_CENTER")
         assertEquals(string(R.string.network_error_title), text("title"))
         assertEquals(0, host.started.size)
 
-        steps("click got_it_btn", "network on", "device kidsFeatureEnabled=false", "start .ui.PickerActivity s:source=launcher",
+        host.steps("click got_it_btn", "network on", "device kidsFeatureEnabled=false", "start .ui.PickerActivity s:source=launcher",
             "key DPAD_RIGHT 2", "key DPAD_CENTER")
         assertEquals(string(R.string.unable_select_child_title), text("title"))
         assertEquals("profile-alex", DeviceState.activeProfiles[DeviceState.PROGRAM])
@@ -86,10 +72,10 @@ class DeviceJobsTest {
 
     @Test
     fun editIconOfflineAndOnADisabledKid() {
-        steps("start .ui.PickerActivity s:source=launcher", "network off", "key DPAD_DOWN", "key DPAD_CENTER")
+        host.steps("start .ui.PickerActivity s:source=launcher", "network off", "key DPAD_DOWN", "key DPAD_CENTER")
         assertEquals(string(R.string.network_error_title), text("title"))
 
-        steps("click got_it_btn", "network on", "device kidsFeatureEnabled=false", "start .ui.PickerActivity s:source=launcher",
+        host.steps("click got_it_btn", "network on", "device kidsFeatureEnabled=false", "start .ui.PickerActivity s:source=launcher",
             "key DPAD_RIGHT 2", "key DPAD_DOWN", "key DPAD_CENTER")
         assertEquals(string(R.string.unable_select_child_title), text("title"))
         assertTrue(host.started.none { it.component?.className?.endsWith("ProfileManagerActivity") == true })
@@ -98,10 +84,10 @@ class DeviceJobsTest {
     @Test
     fun liveRefresh() {
         val removed = "broadcast action=com.amazon.prism.ACTION_PROFILE_REMOVED data=content://prism.amazon.com/PCA_FIRE_TV"
-        steps("start .ui.PickerActivity s:source=launcher", "removed profile-sam", removed)
-        assertEquals(listOf("Alex", "Mia", "Add profile"), shownNames())
+        host.steps("start .ui.PickerActivity s:source=launcher", "removed profile-sam", removed)
+        assertEquals(listOf("Alex", "Mia", "Add profile"), host.shownNames())
 
-        steps("key DPAD_RIGHT 2", "key DPAD_CENTER", "removed profile-jordan", removed)
+        host.steps("key DPAD_RIGHT 2", "key DPAD_CENTER", "removed profile-jordan", removed)
         assertEquals("Riley", text("name"))
     }
 
@@ -130,23 +116,23 @@ class DeviceJobsTest {
 
     @Test
     fun dozerDeviceExits() {
-        steps("device experience=DOZER", "process")
+        host.steps("device experience=DOZER", "process")
         assertEquals(0, host.exited)
     }
 
     @Test
     fun unsupportedExperienceKeepsRunning() {
-        steps("device experience=UNKNOWN", "process")
+        host.steps("device experience=UNKNOWN", "process")
         assertNull(host.exited)
     }
 
     @Test
     fun tokenRefreshAndServiceErrors() {
-        steps("device tokenExpired=true", "start .ui.PickerActivity s:source=launcher")
-        assertEquals(listOf("Alex", "Sam", "Mia", "Add profile"), shownNames())
+        host.steps("device tokenExpired=true", "start .ui.PickerActivity s:source=launcher")
+        assertEquals(listOf("Alex", "Sam", "Mia", "Add profile"), host.shownNames())
         assertFalse(DeviceState.tokenExpired)
 
-        steps("device maxProfiles=3", "key DPAD_RIGHT 3", "key DPAD_CENTER", "key DPAD_DOWN", "key DPAD_CENTER", "click submit_btn")
+        host.steps("device maxProfiles=3", "key DPAD_RIGHT 3", "key DPAD_CENTER", "key DPAD_DOWN", "key DPAD_CENTER", "click submit_btn")
         assertEquals(string(R.string.program_profile_limit_error_title), text("title"))
         assertTrue(text("subtitle").endsWith("(Code: P-21403)"))
         assertTrue(DeviceState.suggestedProfiles.any { it.id == "profile-jordan" })

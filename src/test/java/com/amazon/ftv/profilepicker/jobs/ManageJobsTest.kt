@@ -22,16 +22,9 @@ import org.robolectric.annotation.Config
 class ManageJobsTest {
     private val host = Host()
 
-    private fun steps(vararg lines: String) = lines.forEach(host::step)
-
     /** Opens the edit form of the profile that many steps right of the active one. */
     private fun edit(right: Int) {
-        steps("start .ui.PickerActivity s:source=launcher", "key DPAD_RIGHT $right", "key DPAD_DOWN", "key DPAD_CENTER")
-    }
-
-    private fun shownNames() = (host.find("profileList") as RecyclerView).let { list ->
-        (0 until list.childCount).map { list.getChildAt(it) }.filter { it.isShown }
-            .map { it.findViewById<TextView>(R.id.profile_name).text.toString() }
+        host.steps("start .ui.PickerActivity s:source=launcher", "key DPAD_RIGHT $right", "key DPAD_DOWN", "key DPAD_CENTER")
     }
 
     private fun focusedName() = host.top!!.window.decorView.findFocus().findViewById<TextView>(R.id.profile_name).text.toString()
@@ -41,8 +34,8 @@ class ManageJobsTest {
     @Test
     fun removeProfile() {
         edit(1)
-        steps("click remove_btn", "click remove_btn")
-        assertEquals(listOf("Alex", "Mia", "Add profile"), shownNames())
+        host.steps("click remove_btn", "click remove_btn")
+        assertEquals(listOf("Alex", "Mia", "Add profile"), host.shownNames())
         assertEquals("Alex", focusedName())
         assertEquals(listOf("profile-alex", "profile-mia"), DeviceState.profiles.map { it.id })
     }
@@ -51,13 +44,13 @@ class ManageJobsTest {
     fun removalFocusesTheActiveProfileElseTheDefault() {
         edit(1)
         DeviceState.activeProfiles[DeviceState.PROGRAM] = "profile-mia"
-        steps("click remove_btn", "click remove_btn")
+        host.steps("click remove_btn", "click remove_btn")
         assertEquals("Mia", focusedName())
 
         edit(0)
         val manager = host.top!!
         DeviceState.activeProfiles.clear()
-        steps("click remove_btn", "click remove_btn")
+        host.steps("click remove_btn", "click remove_btn")
         assertEquals("profile-alex", shadowOf(manager).resultIntent.getStringExtra("profileId"))
     }
 
@@ -66,7 +59,7 @@ class ManageJobsTest {
         edit(1)
         host.step("click profile_icon_btn")
         assertEquals(listOf("avatar-blue", "avatar-green", "avatar-orange", "avatar-purple"), avatarGrid())
-        steps("key DPAD_RIGHT 3", "key DPAD_CENTER")
+        host.steps("key DPAD_RIGHT 3", "key DPAD_CENTER")
         assertNull(host.find("avatar_list"))
         host.step("click submit_btn")
         assertEquals("avatar-purple", DeviceState.profiles.first { it.id == "profile-sam" }.avatarId)

@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.amazon.ftv.profilepicker.R
 import com.amazon.ftv.profilepicker.analytics.ScreenAnalytics
 import com.amazon.ftv.profilepicker.ui.TransitionActivity
@@ -40,7 +41,7 @@ class PickerJobsTest {
     fun launcherShowsEveryProfileWithTheActiveOneFocused() {
         host.step("start .ui.PickerActivity s:source=launcher")
         assertEquals(listOf("Alex", "Sam", "Mia", "Add profile"), host.texts("profile_name"))
-        assertEquals("Alex", focusedProfile())
+        assertEquals("Alex", host.focusedProfile())
         assertEquals(listOf("Profile settings"), host.texts("profile_settings"))
         assertEquals(LaunchSource.LAUNCHER, ScreenAnalytics.appLaunchSource)
     }
@@ -170,20 +171,6 @@ class PickerJobsTest {
         assertTrue(host.started.last().isHome())
     }
 
-    private fun useKidAccount() {
-        val mia = DeviceState.profiles.first { it.isChild }
-        DeviceState.activeProfiles[DeviceState.PROGRAM] = mia.id
-        DeviceState.currentUserId = mia.userId
-    }
-
-    /** The profile focused once the entry animation has handed it the focus. */
-    private fun focusedProfile(): String? {
-        host.step("advance 1000")
-        return (host.top?.window?.decorView?.findFocus() as? ProfileGroup)?.profileName?.text?.toString()
-    }
-
-    private fun Host.dialogTitle(): String? = (find("title") as TextView?)?.text?.toString()
-
     private fun Intent.isHome() = action == Intent.ACTION_MAIN && hasCategory(Intent.CATEGORY_HOME)
 
     /** The Kids app refusing every user switch. */
@@ -196,6 +183,29 @@ class PickerJobsTest {
         override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
     }
+}
+
+/** The device's account is the kid profile Mia's, as after a switch to her. */
+internal fun useKidAccount() {
+    val mia = DeviceState.profiles.first { it.isChild }
+    DeviceState.activeProfiles[DeviceState.PROGRAM] = mia.id
+    DeviceState.currentUserId = mia.userId
+}
+
+internal fun Host.steps(vararg lines: String) = lines.forEach(::step)
+
+/** The profile focused once the entry animation has handed it the focus. */
+internal fun Host.focusedProfile(): String? {
+    step("advance 1000")
+    return (top?.window?.decorView?.findFocus() as? ProfileGroup)?.profileName?.text?.toString()
+}
+
+internal fun Host.dialogTitle(): String? = (find("title") as TextView?)?.text?.toString()
+
+/** The names on the picker's shown tiles. */
+internal fun Host.shownNames() = (find("profileList") as RecyclerView).let { list ->
+    (0 until list.childCount).map { list.getChildAt(it) }.filter { it.isShown }
+        .map { it.findViewById<TextView>(R.id.profile_name).text.toString() }
 }
 
 /** The visible texts of the views with this id name, on the top activity and its dialogs. */
