@@ -198,6 +198,7 @@ class Host {
 
     private fun finishActivities(): Boolean {
         val done = stack.filter { it.activity.isFinishing || it.activity.isDestroyed }
+        if (done.isEmpty()) return false
         for (entry in done) {
             val wasTop = entry === stack.last()
             stack.remove(entry)
@@ -211,10 +212,12 @@ class Host {
                 val shadow = shadowOf(entry.activity)
                 shadowOf(entry.requester).receiveResult(entry.requestIntent, shadow.resultCode, shadow.resultIntent)
             }
-            // As on Android, the result arrives before the activity below resumes.
-            back?.resume()
+            // As on Android, the result arrives before the activity below resumes; one that it made finish does not resume.
+            if (back?.get()?.isFinishing == false) back.resume()
         }
-        return done.isNotEmpty()
+        // An activity that a result made finish ends too, as on Android, before the main looper runs again.
+        finishActivities()
+        return true
     }
 
     /** Answers the newest outside activity (whose action or component holds the given text) with a result code. */
@@ -228,7 +231,7 @@ class Host {
         val back = covered?.takeIf { it === stack.lastOrNull() }
         back?.controller?.restart()
         if (target.requestCode >= 0 && target.requester != null) shadowOf(target.requester).receiveResult(target.intent, code, data)
-        back?.controller?.resume()
+        back?.controller?.takeIf { !it.get().isFinishing }?.resume()
         if (back != null) covered = null
     }
 

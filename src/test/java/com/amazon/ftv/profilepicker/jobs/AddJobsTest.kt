@@ -105,14 +105,18 @@ class AddJobsTest {
     }
 
     @Test
-    fun importedKidGoesThroughSetupChild() {
-        DeviceState.suggestedProfiles.add(0, DeviceState.profiles.first { it.isChild }.also { DeviceState.profiles -= it })
-        host.step("start .ui.ProfileAdderActivity")
+    fun importedKidGoesThroughSetupChildAndTheAdderClosesWhenNoSuggestionIsLeft() {
+        DeviceState.suggestedProfiles.clear()
+        DeviceState.suggestedProfiles += DeviceState.profiles.first { it.isChild }.also { DeviceState.profiles -= it }
+        openAdder()
         host.step("key DPAD_DOWN")
         host.step("key DPAD_CENTER")
         host.step("click submit_btn")
         assertEquals("profile-mia", DeviceState.profiles.last().id)
         assertEquals("IMPORT", host.started.last().getStringExtra("setup_action"))
+        host.step("result OK SETUP_CHILD")
+        assertEquals("PickerActivity", host.top?.javaClass?.simpleName)
+        assertEquals("Mia", host.focusedProfile())
     }
 
     /** The avatar's pick and save are in ManageJobsTest. */
