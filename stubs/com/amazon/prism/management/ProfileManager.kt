@@ -35,13 +35,13 @@ class ProfileManager(context: Context) {
     fun listEnrolledProfilesAsync(request: ListEnrolledProfilesRequest, callback: ProfileOperationCallback<ListEnrolledProfilesResponse>) =
         serve(request, callback) { ListEnrolledProfilesResponse(DeviceState.profiles.map(::Profile)) }
 
-    /** No suggestion types named: every type. */
+    /** No suggestion types named: every type. A kid suggestion is not pickable while the enrolled kids are at their limit. */
     fun listProfileSuggestionsAsync(request: ListProfileSuggestionsRequest, callback: ProfileOperationCallback<ListProfileSuggestionsResponse>) =
         serve(request, callback) {
             val types = request.suggestionsTypes.orEmpty()
             ListProfileSuggestionsResponse(DeviceState.suggestedProfiles
                 .filter { types.isEmpty() || (if (it.isChild) AbstractProfile.Type.CHILD else AbstractProfile.Type.ADULT) in types }
-                .map(::ProfileSuggestion))
+                .map { ProfileSuggestion(it, it.isPickable && !(it.isChild && kidsAtLimit())) })
         }
 
     fun getProfileAsync(request: GetProfileRequest, callback: ProfileOperationCallback<GetProfileResponse>) =
@@ -144,10 +144,12 @@ class ProfileManager(context: Context) {
         if (DeviceState.profiles.size >= DeviceState.maxProfiles) {
             throw ProfileOperationException("Profile limit reached", 400, profileLimitCode)
         }
-        if (isChild && DeviceState.profiles.count { it.isChild } >= DeviceState.maxKidProfiles) {
+        if (isChild && kidsAtLimit()) {
             throw ProfileOperationException("Kid profile limit reached", 400, KID_LIMIT)
         }
     }
+
+    private fun kidsAtLimit() = DeviceState.profiles.count { it.isChild } >= DeviceState.maxKidProfiles
 
     private companion object {
         const val INVALID_TOKEN = "P-1014"

@@ -19,9 +19,7 @@ abstract class AbstractProfile<T : AbstractProfile<T>> internal constructor(prof
 class Profile internal constructor(profile: DeviceState.Profile) : AbstractProfile<Profile>(profile)
 
 /** A household profile not enrolled in the program; one that is not pickable cannot be imported. */
-class ProfileSuggestion internal constructor(profile: DeviceState.Profile) : AbstractProfile<ProfileSuggestion>(profile) {
-    val isPickable: Boolean = profile.isPickable
-}
+class ProfileSuggestion internal constructor(profile: DeviceState.Profile, val isPickable: Boolean) : AbstractProfile<ProfileSuggestion>(profile)
 
 abstract class AbstractAvatar<T : AbstractAvatar<T>> internal constructor(val id: String, private val url: String?, val theme: String) {
     /** The one image of the avatar serves every image type; null when it has none. */

@@ -14,7 +14,9 @@ class PrismProfileDataSourceTest {
     @Test
     fun unpickableSuggestionIsDisabledForItsForeignActorElseForTooManyKids() = runBlocking {
         val repository = DataLayer().profiles
-        DeviceState.suggestedProfiles += DeviceState.Profile("profile-kai", "Kai", "avatar-owl", true, false, false, false, mutableMapOf(), 11)
+        // Kai is pickable in the household, but the service refuses a kid while the enrolled kids (Mia) are at the limit.
+        DeviceState.maxKidProfiles = 1
+        DeviceState.suggestedProfiles += DeviceState.Profile("profile-kai", "Kai", "avatar-owl", true, false, false, true, mutableMapOf(), 11)
         val suggested = (repository.getSuggestedProfiles() as Resource.Success).data
         // name to (disabled for too many kids, disabled for a foreign actor)
         assertEquals(
