@@ -64,10 +64,13 @@ class PartnerButtonReceiver : BroadcastReceiver() {
         // onReceive returns before this work finishes, so everything runs on an IO coroutine and
         // uses only the application context, which outlives this receiver call.
         CoroutineScope(Job() + Dispatchers.IO).launch {
+            // This broadcast's own pool: shut down once the notification is done, so its thread
+            // ends after the metrics already queued are recorded.
+            val metricsExecutor = Executors.newFixedThreadPool(1)
             val metrics = MetricsRecorder(
                 applicationContext,
                 AndroidMetricsFactoryImpl.getInstance(applicationContext),
-                Executors.newFixedThreadPool(1)
+                metricsExecutor
             )
             val amazonProfileManager =
                 AmazonProfileManager.getAmazonProfileManager(applicationContext)
@@ -170,6 +173,8 @@ class PartnerButtonReceiver : BroadcastReceiver() {
                 // Any exception from the data sources or the icon load ends here, with a log and
                 // no notification.
                 Log.e(TAG, "Error happened when preparing notification.", ex)
+            } finally {
+                metricsExecutor.shutdown()
             }
         }
     }

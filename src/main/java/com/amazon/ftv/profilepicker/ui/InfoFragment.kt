@@ -60,8 +60,9 @@ class InfoFragment : DialogFragment() {
         }
 
         // Notify the listener when the dialog is closed with the back key.
-        dialog?.setOnKeyListener { _, keyCode, _ ->
-            if (keyCode == KeyEvent.KEYCODE_BACK) {
+        // Only the key's release is taken, so one press notifies the listener once.
+        dialog?.setOnKeyListener { _, keyCode, event ->
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) {
                 onClickListener?.onConfirmButtonClick()
             }
             // Returning false leaves the key unconsumed, so the dialog still handles back and

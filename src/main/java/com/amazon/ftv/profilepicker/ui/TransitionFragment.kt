@@ -57,6 +57,11 @@ class TransitionFragment(
     }
 
     private var receivedDismissEvent = false
+    /**
+     * True while the switch is done and the timeout for the dismiss event is pending: only then
+     * does a dismiss event finish the transition.
+     */
+    private var isWaitingForDismissEvent = false
     private var wasKid: Boolean = false
     private var isKid: Boolean = false
     private var profileName: String? = null
@@ -77,6 +82,7 @@ class TransitionFragment(
         override fun run() {
             // Drops any other queued copy of this runnable, so onSucceed runs once per timeout.
             handler.removeCallbacks(this)
+            isWaitingForDismissEvent = false
             onSucceed(delay = 0)
         }
     }
@@ -353,6 +359,7 @@ class TransitionFragment(
             // the runnable is posted for 7000 ms, and an accepted dismiss event cancels it.
             val delay = (TIMEOUT_FOR_WAITING_DISMISS_EVENT - (System.currentTimeMillis() - startTime))
                 .coerceAtLeast(0)
+            isWaitingForDismissEvent = true
             handler.postDelayed(checkTimeoutDismissRunnable, delay)
         }
     }
@@ -375,6 +382,13 @@ class TransitionFragment(
                 null
             )
         }
+        // The timeout that onPause cleared is posted again for the time it has left.
+        if (isWaitingForDismissEvent) {
+            handler.postDelayed(
+                checkTimeoutDismissRunnable,
+                (TIMEOUT_FOR_WAITING_DISMISS_EVENT - (System.currentTimeMillis() - startTime)).coerceAtLeast(0)
+            )
+        }
     }
 
     override fun onPause() {
@@ -382,25 +396,27 @@ class TransitionFragment(
         if (shouldWaitForDismissEvent) {
             context!!.unregisterReceiver(dismissEventBroadcastReceiver)
         }
-        // Clears the pending timeout so it cannot fire while paused.
+        // Clears the pending timeout so it cannot fire while paused; onResume posts it again.
         handler.removeCallbacksAndMessages(null)
     }
 
     /**
      * Finishes the transition after the min delay when the switch state matches whether a kids
-     * profile was involved, and cancels the pending timeout.
+     * profile was involved and the switch is waiting for this event, and cancels the pending
+     * timeout.
      */
     override fun onReceiveDismissEvent() {
         receivedDismissEvent = true
         // Accepts the event when the kids switch has finished, or when no kids profile is involved
-        // at all (switchUserSuccess stays false then). If a kids profile is involved but
-        // switchUser has not succeeded yet, the event is only recorded, and checkDismiss later
-        // uses the min delay instead of the timeout.
-        val shouldAcceptDismissEvent = !(switchUserSuccess xor (wasKid || isKid))
+        // at all (switchUserSuccess stays false then), and only while checkDismiss waits for it.
+        // Before the switch is done, the event is only recorded, and checkDismiss later uses the
+        // min delay instead of the timeout; once the transition has succeeded, it is ignored.
+        val shouldAcceptDismissEvent =
+            isWaitingForDismissEvent && !(switchUserSuccess xor (wasKid || isKid))
         if (shouldAcceptDismissEvent) {
+            isWaitingForDismissEvent = false
             handler.removeCallbacks(checkTimeoutDismissRunnable)
-            // Same min-delay rule as checkDismiss. If the event arrives before startTime is set,
-            // startTime is still 0, so the delay coerces to 0.
+            // Same min-delay rule as checkDismiss.
             val delay = (TRANSITION_DELAY_MILLIS - (System.currentTimeMillis() - startTime)).coerceAtLeast(
                 0
             )

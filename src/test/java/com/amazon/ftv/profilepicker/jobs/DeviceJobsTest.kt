@@ -7,6 +7,8 @@ import com.amazon.ftv.profilepicker.R
 import devicestate.DeviceState
 import host.Host
 import host.TvResources
+import images.ImageService
+import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -104,6 +106,13 @@ class DeviceJobsTest {
         assertEquals(host.context.getString(R.string.partner_button_notification_text, "Sam"),
             notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
         assertTrue(notification.getLargeIcon() != null)
+    }
+
+    @Test
+    fun partnerButtonNotifiesWithoutAnIconWhenTheAvatarFailsToLoad() {
+        DeviceState.avatars += DeviceState.Avatar("avatar-gone", ImageService.url(File("gone.png")), "Colors", "FIRETV")
+        DeviceState.profiles.first { it.id == "profile-alex" }.avatarId = "avatar-gone"
+        assertNull(partnerButton()!!.getLargeIcon())
     }
 
     @Test

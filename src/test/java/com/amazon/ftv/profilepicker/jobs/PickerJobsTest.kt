@@ -87,6 +87,20 @@ class PickerJobsTest {
     }
 
     @Test
+    fun aSwitchPausedWhileWaitingForTheDismissBroadcastStillTimesOut() {
+        host.step("start .ui.PickerActivity s:source=launcher")
+        host.step("key DPAD_RIGHT")
+        host.step("key DPAD_CENTER")
+        // Another program's screen covers the transition for a while and then goes away.
+        host.top!!.startActivity(Intent("com.example.SCREEN_SAVER"))
+        host.settle()
+        host.step("result CANCELED SCREEN_SAVER")
+        assertEquals(TransitionActivity::class.java, host.top?.javaClass)
+        host.step("advance 10000")
+        assertTrue(host.started.last().isHome())
+    }
+
+    @Test
     fun clickingTheActiveProfileGoesHomeAtOnce() {
         host.step("start .ui.PickerActivity s:source=launcher")
         host.step("key DPAD_CENTER")
@@ -103,8 +117,11 @@ class PickerJobsTest {
         assertEquals("profile-mia", active)
         assertTrue(DeviceState.isChildUser(DeviceState.currentUserId))
         assertTrue("android.intent.action.USER_SWITCHED" in broadcasts)
+        // The kid's switch is done without the dismiss broadcast: one arriving now changes nothing.
+        host.step("broadcast action=com.amazon.ftv.profilepicker.intent.action.DISMISS_WELCOME_PROFILE_SCREEN")
         host.step("advance 2000")
         assertTrue(host.started.last().isHome())
+        assertEquals(1, host.started.count { it.isHome() })
     }
 
     @Test

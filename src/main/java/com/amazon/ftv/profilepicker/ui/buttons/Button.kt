@@ -76,8 +76,9 @@ abstract class Button : TextView {
         unfocusedTextColor = ResourcesCompat.getColor(context.resources, R.color.gray_200, null)
         setTextSizeFromResource(R.dimen.button_text_size)
 
-        //load lock drawable if available, otherwise set nothing
-        lockDrawable = ResourcesCompat.getDrawable(resources, R.drawable.ic_lock_setting, null)
+        //load lock drawable if available, otherwise set nothing; mutated, so its tint is this
+        //button's own and not shared with the other users of the resource
+        lockDrawable = ResourcesCompat.getDrawable(resources, R.drawable.ic_lock_setting, null)?.mutate()
 
         // load corners
         val cornerRadiusPX = resources.getDimensionPixelSize(R.dimen.name_field_corner).toFloat()

@@ -18,17 +18,17 @@ class LongButton : Button {
      */
     constructor(context: Context) : super(context) {
         buttonHeight = getContext().resources.getDimensionPixelSize(R.dimen.button_height)
-        buttonWidth = getContext().resources.getDimensionPixelSize(R.dimen.short_button_width)
+        buttonWidth = getContext().resources.getDimensionPixelSize(R.dimen.long_button_width)
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         buttonHeight = getContext().resources.getDimensionPixelSize(R.dimen.button_height)
-        buttonWidth = getContext().resources.getDimensionPixelSize(R.dimen.short_button_width)
+        buttonWidth = getContext().resources.getDimensionPixelSize(R.dimen.long_button_width)
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         buttonHeight = getContext().resources.getDimensionPixelSize(R.dimen.button_height)
-        buttonWidth = getContext().resources.getDimensionPixelSize(R.dimen.short_button_width)
+        buttonWidth = getContext().resources.getDimensionPixelSize(R.dimen.long_button_width)
     }
 
 }

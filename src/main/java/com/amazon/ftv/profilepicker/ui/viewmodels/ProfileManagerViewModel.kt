@@ -469,7 +469,7 @@ class ProfileManagerViewModel(
         _isDefault.value = false
         isForeign = false
         // A fresh form starts as a kid profile only when forKidOnly is set.
-        _isKid.value = _forKidOnly.value
+        _isKid.value = _forKidOnly.value ?: false
     }
 
     /**
