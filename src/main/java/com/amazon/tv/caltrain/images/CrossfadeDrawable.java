@@ -97,7 +97,8 @@ public class CrossfadeDrawable extends LayerDrawable implements Releasable {
                         if (mFadeOutDuration > 0) {
                             normalizedFadeOutTime = (float) ((elapsedTime - mFadeOutDelay) / mFadeOutDuration);
                         } else {
-                            normalizedFadeOutTime = 0;
+                            // No fade-out duration: the source is gone at once after the delay.
+                            normalizedFadeOutTime = 1.0f;
                         }
                     }
 

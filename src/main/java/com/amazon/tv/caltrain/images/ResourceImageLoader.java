@@ -156,7 +156,9 @@ public class ResourceImageLoader {
                                 , 100, os);
                         success = true;
                     }
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
+                    // A resource that is gone or is no bitmap or vector fails the copy like a
+                    // write error, and the callbacks still fire.
                     Log.e(TAG, "Caught Exception copying resource image", e);
                 } finally {
                     IOUtils.closeQuietly(os);

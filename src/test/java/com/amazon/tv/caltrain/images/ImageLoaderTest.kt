@@ -48,13 +48,16 @@ class ImageLoaderTest {
     @Test
     fun resourceImageIsWrittenToTheCacheBeforeTheCallback() {
         val loader = ResourceImageLoader(context)
-        val path = loader.getPath("offline_avatar", ".png")
-        loader.register(path, R.drawable.ic_done)
-        var loaded: String? = null
-        loader.load(path) { loaded = it }
-        settle { loaded != null }
-        assertEquals(path, loaded)
-        assertEquals(ResourceImageLoader.State.READY, loader.getImageState(path))
-        assertTrue(File(path).length() > 0)
+        // A resource that is no bitmap or vector is not written, and still calls back.
+        for ((name, id, written) in listOf(Triple("offline_avatar", R.drawable.ic_done, true), Triple("shadow", R.drawable.card_shadow, false))) {
+            val path = loader.getPath(name, ".png")
+            loader.register(path, id)
+            var loaded: String? = null
+            loader.load(path) { loaded = it }
+            settle { loaded != null }
+            assertEquals(path, loaded)
+            assertEquals(ResourceImageLoader.State.READY, loader.getImageState(path))
+            assertEquals(written, File(path).length() > 0)
+        }
     }
 }
