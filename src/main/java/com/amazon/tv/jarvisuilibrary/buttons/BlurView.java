@@ -91,6 +91,8 @@ public class BlurView extends FrameLayout {
      * @param context the context that this view is running in.
      */
     private void init(Context context) {
+        // A FrameLayout skips onDraw unless told otherwise, and this view draws the blur there.
+        setWillNotDraw(false);
         mOverlayColor = context.getResources().getColor(R.color.blur_default_color);
         mDownsampleFactor = 8;
 
@@ -110,9 +112,11 @@ public class BlurView extends FrameLayout {
             Log.e(TAG, "Got a null view.");
         } else {
             // The listener is removed from the old source's observer first, so the previous source
-            // no longer triggers redraws.
+            // no longer triggers redraws. An observer taken before the source was attached is dead
+            // once it is, and its listeners are then in the observer the source has now.
             if (null != mSourceViewTreeObserver) {
-                mSourceViewTreeObserver.removeOnPreDrawListener(mPreDrawListener);
+                (mSourceViewTreeObserver.isAlive() ? mSourceViewTreeObserver : mSourceView.getViewTreeObserver())
+                        .removeOnPreDrawListener(mPreDrawListener);
             }
             mSourceView = view;
             mSourceViewTreeObserver = mSourceView.getViewTreeObserver();
@@ -141,6 +145,11 @@ public class BlurView extends FrameLayout {
         // onDraw() use them.
         mRenderScript = RenderScript.create(getContext());
         mIntrinsicBlur = ScriptIntrinsicBlur.create(mRenderScript, Element.U8_4(mRenderScript));
+        // The source's pre-draw listener, removed at detach, is added again.
+        if (mSourceView != null && mSourceViewTreeObserver == null) {
+            mSourceViewTreeObserver = mSourceView.getViewTreeObserver();
+            mSourceViewTreeObserver.addOnPreDrawListener(mPreDrawListener);
+        }
     }
 
     @Override
@@ -148,12 +157,16 @@ public class BlurView extends FrameLayout {
         super.onDetachedFromWindow();
         // Clean up observers and resources we will no longer need
         if (mSourceViewTreeObserver != null) {
-            mSourceViewTreeObserver.removeOnPreDrawListener(mPreDrawListener);
+            // As in setSourceView, a dead observer's listeners are in the source's current one.
+            (mSourceViewTreeObserver.isAlive() ? mSourceViewTreeObserver : mSourceView.getViewTreeObserver())
+                    .removeOnPreDrawListener(mPreDrawListener);
             mSourceViewTreeObserver = null;
         }
         if (mRenderScript != null) {
             // The RenderScript context is destroyed here and created again on the next attach.
             mRenderScript.destroy();
+            // Its allocations go with it, so the next prepare() builds them on the new context.
+            mBlurringCanvas = null;
         }
     }
 
@@ -216,9 +229,9 @@ public class BlurView extends FrameLayout {
     }
 
     /**
-     * Buffers are rebuilt on first use, after a downsample change, or on a size change. It returns
-     * false only if a bitmap cannot be created. Integer division truncates: a width of 1003 at
-     * factor 8 gives 125, which covers 1000 px once scaled back.
+     * Buffers are rebuilt on first use, after a detach, after a downsample change, or on a size
+     * change. It returns false only if a bitmap cannot be created. Integer division truncates: a
+     * width of 1003 at factor 8 gives 125, which covers 1000 px once scaled back.
      */
     protected boolean prepare() {
         final int width = getWidth();

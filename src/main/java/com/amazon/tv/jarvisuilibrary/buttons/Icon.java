@@ -198,8 +198,11 @@ public class Icon extends FrameLayout {
     @SuppressWarnings("unused")
     public void setUnselectedBackgroundColor(@NonNull @ColorInt int color) {
         mUnselectedBackgroundColor = color;
-        // The colour is applied to the image view at once.
-        mImageView.setBackgroundColor(mUnselectedBackgroundColor);
+        // The colour is applied to the image view at once unless it shows the selected or the
+        // static image's background.
+        if (!mIsHighlighted && !mHasStaticImage) {
+            mImageView.setBackgroundColor(mUnselectedBackgroundColor);
+        }
     }
 
     @Override

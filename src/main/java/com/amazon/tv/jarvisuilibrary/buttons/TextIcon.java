@@ -251,6 +251,7 @@ public class TextIcon extends ConstraintLayout {
         // src leaves the icon without an image.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.Icon, 0, 0);
         Drawable src = ta.getDrawable(R.styleable.Icon_src);
+        ta.recycle();
         mIcon.setImageDrawable(src);
 
         addView(mIcon);

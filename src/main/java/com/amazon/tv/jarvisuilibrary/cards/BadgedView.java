@@ -198,6 +198,7 @@ public class BadgedView extends BorderedFrameLayout {
      * bar and only make it visible.
      */
     private void inflateProgressBar() {
+        final int drawableId = mProgressBarDrawableId;
         if (mProgressBar == null) {
             View stub = findViewById(R.id.progress_bar_stub);
             View inflated = null;
@@ -208,9 +209,12 @@ public class BadgedView extends BorderedFrameLayout {
             }
 
             mProgressBar = (ProgressBar) inflated;
+            // A new bar lacks the drawable recorded before it existed, so the call below must not
+            // take the id as already applied.
+            mProgressBarDrawableId = 0;
         }
         mProgressBar.setVisibility(View.VISIBLE);
-        setProgressBarDrawable(mProgressBarDrawableId);
+        setProgressBarDrawable(drawableId);
     }
 
     /**

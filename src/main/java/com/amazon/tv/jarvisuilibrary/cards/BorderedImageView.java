@@ -181,9 +181,10 @@ public class BorderedImageView extends ImageView implements IBorderedView {
                 // Enable outline clipping to avoid border drawing outside the view.
                 setClipToOutline(true);
             }
-
-            mPreSelectionLevel = mSelectionLevel;
         }
+
+        // Kept at rest too, so a rise from zero is not taken for a fall from the old level.
+        mPreSelectionLevel = mSelectionLevel;
     }
 
 }

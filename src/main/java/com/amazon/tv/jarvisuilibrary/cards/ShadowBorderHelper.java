@@ -210,9 +210,8 @@ public class ShadowBorderHelper implements IBorderHelper {
             view.setScaleY(scale);
         }
 
-        // The paint always uses alpha 255; selectedAlpha only decides whether the border is drawn
-        // at all.
-        mBorderPaint.setAlpha(BORDER_ALPHA);
+        // The border fades in with the selection level and a click brings it to full alpha.
+        mBorderPaint.setAlpha(selectedAlpha);
 
         // If the user is O+, that means the view will take care of clipping the shadow right.
         // Otherwise, we will have to clip it ourselves based on where we want each of our
