@@ -30,7 +30,7 @@ object FTUserSwitch {
                    callback: FTResultCallback) {
         val latch = CountDownLatch(1)
         val userSwitchReceiver = UserSwitchReceiver(context, latch)
-        val userSwitchAsyncTask = UserSwitchAsyncTask(WeakReference(context), profileId, ingress, latch, callback)
+        val userSwitchAsyncTask = UserSwitchAsyncTask(WeakReference(context), profileId, ingress, latch, callback, userSwitchReceiver)
         // Registered before the task starts so that a broadcast arriving during the provider call
         // still releases the latch.
         context.registerReceiver(userSwitchReceiver, IntentFilter(ACTION_USER_SWITCH))
@@ -49,7 +49,8 @@ object FTUserSwitch {
                                       private val profileId: String,
                                       private val ingress: FTIngress,
                                       private val latch: CountDownLatch,
-                                      private val callback: FTResultCallback) : AsyncTask<Unit, Void, Boolean>() {
+                                      private val callback: FTResultCallback,
+                                      private val receiver: UserSwitchReceiver) : AsyncTask<Unit, Void, Boolean>() {
         override fun doInBackground(vararg params: Unit?): Boolean {
             LOGGER.log(Level.INFO, "Switching User...")
             val unwrappedContext = context.get()
@@ -67,7 +68,9 @@ object FTUserSwitch {
         }
 
         override fun onPostExecute(result: Boolean) {
-            // Runs on the main thread.
+            // Runs on the main thread, as onReceive does: a receiver that got no broadcast is still
+            // registered and is unregistered here.
+            if (latch.count > 0) receiver.mContext.unregisterReceiver(receiver)
             callback.onResult(if (result) -1 else 101)
         }
     }
