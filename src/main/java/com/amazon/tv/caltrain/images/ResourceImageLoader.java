@@ -184,8 +184,8 @@ public class ResourceImageLoader {
             return bitmap;
         }
 
-        private Bitmap getBitmap(int mResourceId) {
-            Drawable drawable = mContext.getDrawable(mResourceId);
+        private Bitmap getBitmap(int resourceId) {
+            Drawable drawable = mContext.getDrawable(resourceId);
             if (drawable instanceof BitmapDrawable) {
                 return ((BitmapDrawable) drawable).getBitmap();
             } else if (drawable instanceof VectorDrawable) {
@@ -195,10 +195,10 @@ public class ResourceImageLoader {
             }
         }
 
-        private String getFileSuffix(String mPath) {
-            int i = mPath.lastIndexOf(".");
+        private String getFileSuffix(String path) {
+            int i = path.lastIndexOf(".");
             // "a/b.png" gives "png"; a path with no dot gives "".
-            return i == -1 ? "" : mPath.substring(i + 1);
+            return i == -1 ? "" : path.substring(i + 1);
         }
 
         @Override
