@@ -138,7 +138,6 @@ public class ResourceImageLoader {
             if (!new File(mPath).isFile()) {
                 new File(getResourceImageDir()).mkdir();
 
-                mContext.getResources();
                 boolean success = false;
                 OutputStream os = null;
 
