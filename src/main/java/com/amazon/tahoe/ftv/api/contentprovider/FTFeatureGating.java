@@ -207,7 +207,7 @@ public final class FTFeatureGating {
         // the cached assignment below is read instead.
         try {
             //Add the weblab if it hasn't been previously added
-            weblabClient.addWeblab(weblabName, "C");
+            weblabClient.addWeblab(weblabName, WeblabClientFactory.CONTROL_TREATMENT);
            //update the weblab client before requesting for assignment
             weblabClient.updateAsync().get(TIMEOUT, TIMEOUT_UNIT);
         } catch (Exception e) {
@@ -218,7 +218,7 @@ public final class FTFeatureGating {
         String treatment = weblabClient.getWeblab(weblabName).getTreatmentAssignment();
         LOGGER.log(Level.INFO, String.format("Received treatment for weblab %s : %s", weblabName, treatment));
         // Only treatment "C" disables the pfm. Any other value, including null, enables it.
-        return !"C".equals(treatment); //if treatment is C, return false, otherwise return true
+        return !WeblabClientFactory.CONTROL_TREATMENT.equals(treatment); //if treatment is C, return false, otherwise return true
     }
 
     /**
