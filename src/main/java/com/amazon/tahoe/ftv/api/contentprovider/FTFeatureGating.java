@@ -134,8 +134,7 @@ public final class FTFeatureGating {
     public boolean isSupportedDeviceType() {
         // Check if device type is supported
         String deviceTypeToCheck = userInfoProvider.getDeviceType();
-        boolean isSupported = isSupportedAttribute(SUPPORTED_DEVICE_TYPES_KEY, deviceTypeToCheck);
-        return isSupported;
+        return isSupportedAttribute(SUPPORTED_DEVICE_TYPES_KEY, deviceTypeToCheck);
     }
 
     /**
