@@ -23,7 +23,7 @@ object FTUserSwitch {
      * Milliseconds, so the task waits at most 10 seconds for the broadcast.
      */
     private const val BROADCAST_TIMEOUT = 10000L
-    private const val ACTION_USER_SWITCH = "android.intent.action.USER_SWITCHED"
+    private const val ACTION_USER_SWITCHED = "android.intent.action.USER_SWITCHED"
     private val LOGGER: Logger = Logger.getLogger(FTUserSwitch::class.simpleName)
 
     fun switchUser(context: Context, profileId: String, ingress: FTIngress = FTIngress.UNKNOWN,
@@ -33,7 +33,7 @@ object FTUserSwitch {
         val userSwitchAsyncTask = UserSwitchAsyncTask(WeakReference(context), profileId, ingress, latch, callback, userSwitchReceiver)
         // Registered before the task starts so that a broadcast arriving during the provider call
         // still releases the latch.
-        context.registerReceiver(userSwitchReceiver, IntentFilter(ACTION_USER_SWITCH))
+        context.registerReceiver(userSwitchReceiver, IntentFilter(ACTION_USER_SWITCHED))
         userSwitchAsyncTask.execute()
     }
 
