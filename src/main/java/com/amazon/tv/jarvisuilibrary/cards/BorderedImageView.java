@@ -162,7 +162,7 @@ public class BorderedImageView extends ImageView implements IBorderedView {
         super.dispatchDraw(canvas);
 
         // for optimization, prevent drawing border if not necessary
-        if (mSelectionLevel > 0.01f) {
+        if (mSelectionLevel > EPSILON) {
 
             // The border is drawn while rising or steady. While falling it is skipped. Example:
             // after drawing 0.5, a drop to 0.4 is 0.1 away from the last drawn level, so it is not
