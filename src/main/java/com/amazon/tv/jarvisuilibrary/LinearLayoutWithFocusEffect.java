@@ -116,7 +116,7 @@ public class LinearLayoutWithFocusEffect extends LinearLayout implements IBorder
             }
             // Starts 5000 ms later, and only if focus is still held then. Each call posts again,
             // so repeated calls queue several runs.
-            mHandler.postDelayed(mBorderAnimationRunnable, 5000);
+            mHandler.postDelayed(mBorderAnimationRunnable, DEFAULT_ANIMATION_IDLE_DURATION);
         }
     }
 

@@ -167,7 +167,7 @@ public class BorderedFrameLayout extends FrameLayout implements IBorderedView {
                     }
                 };
             }
-            mHandler.postDelayed(mBorderAnimationRunnable, 5000);
+            mHandler.postDelayed(mBorderAnimationRunnable, DEFAULT_ANIMATION_IDLE_DURATION);
         }
     }
 

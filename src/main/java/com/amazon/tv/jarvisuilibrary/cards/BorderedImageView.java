@@ -116,7 +116,7 @@ public class BorderedImageView extends ImageView implements IBorderedView {
                     }
                 };
             }
-            mHandler.postDelayed(mBorderAnimationRunnable, 5000);
+            mHandler.postDelayed(mBorderAnimationRunnable, DEFAULT_ANIMATION_IDLE_DURATION);
         }
     }
 
