@@ -160,16 +160,16 @@ public class ContextMenuActivity extends Activity {
         // ContextMenuIntentUtils sets one, and unknown actions are ignored.
         final String action = intent.getAction();
         switch (action) {
-            case "ACTION_CONTEXT_MENU_SHOW":
+            case ContextMenuIntentUtils.ACTION_CONTEXT_MENU_SHOW:
                 handleContextMenuShowAction(intent);
                 break;
-            case "ACTION_CONTEXT_MENU_LOADING":
+            case ContextMenuIntentUtils.ACTION_CONTEXT_MENU_LOADING:
                 handleContextMenuLoadingAction(intent);
                 break;
-            case "ACTION_CONTEXT_MENU_SHOW_AFTER_LOADING":
+            case ContextMenuIntentUtils.ACTION_CONTEXT_MENU_SHOW_AFTER_LOADING:
                 handleContextMenuShowAfterLoadingAction(intent);
                 break;
-            case "ACTION_CONTEXT_MENU_CANCEL":
+            case ContextMenuIntentUtils.ACTION_CONTEXT_MENU_CANCEL:
                 // CANCEL skips both the pending-intent refresh and the state check. It finishes
                 // from any state without sending a cancel broadcast.
                 finishWithoutCancel();
@@ -189,7 +189,7 @@ public class ContextMenuActivity extends Activity {
         // PendingIntent is the one onStop() will send.
         getPendingIntents(intent);
         // SHOW is accepted only from NOT_SHOWN. A second SHOW while a menu is up dismisses it.
-        if (verifyMenuState(ContextMenuState.NOT_SHOWN, "ACTION_CONTEXT_MENU_SHOW")) {
+        if (verifyMenuState(ContextMenuState.NOT_SHOWN, ContextMenuIntentUtils.ACTION_CONTEXT_MENU_SHOW)) {
             populateContextMenu(intent);
             // The state is set even if populateContextMenu() rejected the data and called
             // finish(). onStop() then resets it to NOT_SHOWN.
@@ -203,7 +203,7 @@ public class ContextMenuActivity extends Activity {
      */
     private void handleContextMenuLoadingAction(Intent intent) {
         getPendingIntents(intent);
-        if (verifyMenuState(ContextMenuState.NOT_SHOWN, "ACTION_CONTEXT_MENU_LOADING")) {
+        if (verifyMenuState(ContextMenuState.NOT_SHOWN, ContextMenuIntentUtils.ACTION_CONTEXT_MENU_LOADING)) {
             showContextMenuLoading(intent);
             mContextMenuState = ContextMenuState.LOADING;
         }
@@ -232,7 +232,7 @@ public class ContextMenuActivity extends Activity {
         } else {
             // This check fails for every remaining state, so it only logs the mismatch and
             // finishes.
-            verifyMenuState(ContextMenuState.LOADING, "ACTION_CONTEXT_MENU_SHOW_AFTER_LOADING");
+            verifyMenuState(ContextMenuState.LOADING, ContextMenuIntentUtils.ACTION_CONTEXT_MENU_SHOW_AFTER_LOADING);
         }
     }
 
@@ -284,11 +284,11 @@ public class ContextMenuActivity extends Activity {
     private void getPendingIntents(Intent intent) {
         // Missing extras leave a field null. onStop() and onBackPressed() then skip sending.
         mMenuItemSelectedBroadcast =
-                (PendingIntent) intent.getParcelableExtra("BROADCAST_MENU_ITEM_SELECTED");
+                (PendingIntent) intent.getParcelableExtra(ContextMenuIntentUtils.BROADCAST_MENU_ITEM_SELECTED);
         mMenuCanceledBroadcast =
-                (PendingIntent) intent.getParcelableExtra("BROADCAST_MENU_CANCELED");
+                (PendingIntent) intent.getParcelableExtra(ContextMenuIntentUtils.BROADCAST_MENU_CANCELED);
         mMenuBackPressedBroadcast =
-                (PendingIntent) intent.getParcelableExtra("BROADCAST_MENU_BACK_PRESSED");
+                (PendingIntent) intent.getParcelableExtra(ContextMenuIntentUtils.BROADCAST_MENU_BACK_PRESSED);
     }
 
     /**
@@ -299,12 +299,12 @@ public class ContextMenuActivity extends Activity {
     private void populateContextMenu(Intent intent) {
         // -1 marks a missing count. A sender that never sets the extra fails the first check
         // below.
-        final int numItems = intent.getIntExtra("MENU_NUM_ITEMS_EXTRA", -1);
-        final String menuTitle = intent.getStringExtra("MENU_TITLE_EXTRA");
+        final int numItems = intent.getIntExtra(ContextMenuIntentUtils.MENU_NUM_ITEMS_EXTRA, -1);
+        final String menuTitle = intent.getStringExtra(ContextMenuIntentUtils.MENU_TITLE_EXTRA);
         // Both lists must be present. Copying a missing list throws NullPointerException before
         // any validation runs.
-        mMenuItemNames = new ArrayList<>(intent.getStringArrayListExtra("MENU_ITEM_NAMES_EXTRA"));
-        mMenuItemIds = new ArrayList<>(intent.getIntegerArrayListExtra("MENU_ITEM_IDS_EXTRA"));
+        mMenuItemNames = new ArrayList<>(intent.getStringArrayListExtra(ContextMenuIntentUtils.MENU_ITEM_NAMES_EXTRA));
+        mMenuItemIds = new ArrayList<>(intent.getIntegerArrayListExtra(ContextMenuIntentUtils.MENU_ITEM_IDS_EXTRA));
 
         // confirm number of items is specified
         if (isInvalid(numItems != -1, "ContextMenuActivity cannot be shown: number of items is not specified.") ||

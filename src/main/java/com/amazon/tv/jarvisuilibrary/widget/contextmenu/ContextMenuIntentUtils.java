@@ -18,10 +18,6 @@ public final class ContextMenuIntentUtils {
      * They represent the {@link PendingIntent}s used as callbacks from the activity.
      */
     public static final String BROADCAST_MENU_ITEM_SELECTED    = "BROADCAST_MENU_ITEM_SELECTED";
-    /**
-     * ContextMenuActivity reads these keys as string literals, not through these constants. The
-     * values on both sides must stay identical.
-     */
     public static final String BROADCAST_MENU_CANCELED         = "BROADCAST_MENU_CANCELED";
     public static final String BROADCAST_MENU_BACK_PRESSED     = "BROADCAST_MENU_BACK_PRESSED"; // user performed a BACK navigation out of the menu.
 
