@@ -228,13 +228,13 @@ public class ShadowBorderHelper implements IBorderHelper {
         }
 
         if (selectedAlpha >= ALPHA_MINIMUM_TO_DRAW) {
-            final int startORIENTATION = resources.getColor(R.color.border_start_color);
-            final int endORIENTATION = resources.getColor(R.color.border_end_color);
+            final int startColor = resources.getColor(R.color.border_start_color);
+            final int endColor = resources.getColor(R.color.border_end_color);
 
 
             // Ending on the starting colour makes the two ends of the gradient match, so rotating
             // it shows no hard seam.
-            int [] gradientColors = {startORIENTATION, endORIENTATION, startORIENTATION};
+            int [] gradientColors = {startColor, endColor, startColor};
 
             // sDegree is shared by every view and written by the cyclical animators, so all
             // bordered views show the same angle. It grows past 360 without wrapping, which a
