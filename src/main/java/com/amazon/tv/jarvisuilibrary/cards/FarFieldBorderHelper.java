@@ -56,7 +56,7 @@ class FarFieldBorderHelper implements IBorderHelper {
     }
 
     @Override
-    public void drawBorder(@FloatRange(from = 0, to = 1) float syntheticSelectionLevel, @FloatRange(from = 0, to = 1) float syntheticClickLevel, @NonNull View view, @NonNull Canvas canvas) {
+    public void drawBorder(@FloatRange(from = 0, to = 1) float selectionLevel, @FloatRange(from = 0, to = 1) float clickLevel, @NonNull View view, @NonNull Canvas canvas) {
         int height = view.getMeasuredHeight();
         Resources resources = view.getResources();
         int width = view.getMeasuredWidth();
@@ -64,7 +64,7 @@ class FarFieldBorderHelper implements IBorderHelper {
 
         // For example, level 0.5 gives round(102.0) = 102. Levels below about 0.00245 round to 0,
         // so nothing is drawn.
-        int alpha = Math.round(MAX_ARGB_ALPHA * syntheticSelectionLevel);
+        int alpha = Math.round(MAX_ARGB_ALPHA * selectionLevel);
         mBorderPaint.setAlpha(alpha);
         if (alpha >= ALPHA_MINIMUM_TO_DRAW) {
             int startColor = resources.getColor(R.color.border_start_color);
