@@ -36,15 +36,15 @@ public final class ViewUtil {
      * scale animates.
      */
     public static void scaleViewWithElevation(boolean gainFocus, int width, int height, View view) {
-        Animation mOnFocusScaleUpAnimator = AnimationUtils.loadAnimation(view.getContext(), R.anim.multirowgriditem_scaleup);
-        Animation mOnFocusScaleDownAnimator = AnimationUtils.loadAnimation(view.getContext(), R.anim.multirowgriditem_scaledown);
+        Animation scaleUpAnimation = AnimationUtils.loadAnimation(view.getContext(), R.anim.multirowgriditem_scaleup);
+        Animation scaleDownAnimation = AnimationUtils.loadAnimation(view.getContext(), R.anim.multirowgriditem_scaledown);
 
         if (gainFocus) {
             view.setElevation(ELEVATION_FOCUS);
-            view.startAnimation(mOnFocusScaleUpAnimator);
+            view.startAnimation(scaleUpAnimation);
         } else {
             view.setElevation(ELEVATION_NOT_FOCUS);
-            view.startAnimation(mOnFocusScaleDownAnimator);
+            view.startAnimation(scaleDownAnimation);
         }
     }
 
