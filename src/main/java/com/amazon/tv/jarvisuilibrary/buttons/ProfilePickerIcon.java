@@ -17,7 +17,7 @@ public class ProfilePickerIcon extends ImageView {
 
     private static final float ORIGINAL_SCALE = 1.0f;
     private static final int BUTTON_SCALE_DURATION_MS = 333;
-    private static final int TRANSATION_Z_ZERO = 0;
+    private static final int TRANSLATION_Z_ZERO = 0;
 
     private int mFocusedZ;
     private float mFocusedHeight;
@@ -75,7 +75,7 @@ public class ProfilePickerIcon extends ImageView {
      * Returns to unscaled size and drops elevation to zero immediately.
      */
     public void clearHighlight() {
-        setTranslationZ(TRANSATION_Z_ZERO);
+        setTranslationZ(TRANSLATION_Z_ZERO);
         animate()
             .scaleX(ORIGINAL_SCALE)
             .scaleY(ORIGINAL_SCALE)

@@ -271,13 +271,13 @@ public class BadgedView extends BorderedFrameLayout {
     public void showGradient() {
         if (mGradient == null) {
             View gradientStub = findViewById(R.id.gradient_stub);
-            View inflatedGrandient = null;
+            View inflatedGradient = null;
             if (gradientStub instanceof ViewStub) {
-                inflatedGrandient = ((ViewStub) gradientStub).inflate();
+                inflatedGradient = ((ViewStub) gradientStub).inflate();
             } else {
-                inflatedGrandient = findViewById(R.id.gradient_stub_inflated);
+                inflatedGradient = findViewById(R.id.gradient_stub_inflated);
             }
-            mGradient = (ImageView) inflatedGrandient;
+            mGradient = (ImageView) inflatedGradient;
         }
         mGradient.setVisibility(View.VISIBLE);
     }
