@@ -6,6 +6,7 @@ import android.util.Log
 import com.amazon.ftv.profilepickersharedlib.datasources.KidsDataSource
 import com.amazon.ftv.profilepickersharedlib.domain.Error
 import com.amazon.ftv.profilepickersharedlib.domain.ProfilePickerOperationException
+import com.amazon.ftv.profilepickersharedlib.metrics.MetricsName
 import com.amazon.ftv.profilepickersharedlib.metrics.MetricsRecorder
 import com.amazon.identity.auth.device.api.Callback
 import com.amazon.identity.auth.device.api.MAPAccountManager
@@ -39,7 +40,7 @@ class TokenManager(
             val callback: Callback = object : Callback {
                 override fun onSuccess(bundle: Bundle) {
                     Log.i(TAG, "Get AuthToken from MAP successfully.")
-                    metrics.recordCount(TAG, "GET_MAP_TOKEN")
+                    metrics.recordCount(TAG, MetricsName.GET_MAP_TOKEN)
 
                     val token = bundle.getString("value_key")!!
                     cont.resume(token)
@@ -49,7 +50,7 @@ class TokenManager(
                     val error =
                         bundle.getString("com.amazon.map.error.errorMessage")
                     // The MAP error message may be null and is passed to the exception unchanged.
-                    metrics.recordError(TAG, "GET_MAP_TOKEN", null)
+                    metrics.recordError(TAG, MetricsName.GET_MAP_TOKEN, null)
 
                     Log.e(TAG, "Get AuthToken from MAP with error. $error")
                     cont.resumeWithException(
@@ -122,7 +123,7 @@ class TokenManager(
         // Without forceRefresh the options bundle stays empty, so MAP applies its default token
         // handling.
         if (forceRefresh) {
-            metrics.recordCount(TAG, "FORCE_REFRESH_MAP_TOKEN")
+            metrics.recordCount(TAG, MetricsName.FORCE_REFRESH_MAP_TOKEN)
             optionsBundle.putBoolean(
                 "com.amazon.identity.auth.device.api.TokenKeys.Options.ForceRefreshOAuthToken",
                 true

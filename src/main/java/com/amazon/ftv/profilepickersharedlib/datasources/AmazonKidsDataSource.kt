@@ -9,6 +9,7 @@ import android.util.Log
 import com.amazon.android.amazonprofile.AmazonProfileManager
 import com.amazon.android.os.MultipleProfileHelper
 import com.amazon.ftv.profilepickersharedlib.callback.OperationCallback
+import com.amazon.ftv.profilepickersharedlib.metrics.MetricsName
 import com.amazon.ftv.profilepickersharedlib.metrics.MetricsRecorder
 import com.amazon.tahoe.ftv.api.FTUserManagement
 import com.amazon.tahoe.ftv.api.constants.FTAction
@@ -38,7 +39,7 @@ class AmazonKidsDataSource (
      * Every check here records a metric count before it calls the backing service.
      */
     override fun isKidsModeSupported(): Boolean {
-        metrics.recordCount(TAG, "CALL_FREETIME")
+        metrics.recordCount(TAG, MetricsName.CALL_FREETIME)
         Log.i(TAG, "Checking isKidsModeSupported from FreeTime")
         val result = ftFeatureGating.isFeatureEnabled()
         Log.i(TAG, "Result for isKidsModeSupported: [$result]")
@@ -46,7 +47,7 @@ class AmazonKidsDataSource (
     }
 
     override fun isCurrentAccountChild(): Boolean {
-        metrics.recordCount(TAG, "CALL_AMAZON_USER_MANAGER")
+        metrics.recordCount(TAG, MetricsName.CALL_AMAZON_USER_MANAGER)
         Log.i(TAG, "Checking isCurrentAccountChild from AmazonUserManager")
         // Asks about the profile this process runs under, not about the profile that is active.
         val result = getAmazonUserManager().isUserAChild(MultipleProfileHelper.myProfileId())
@@ -64,7 +65,7 @@ class AmazonKidsDataSource (
     }
 
     override fun isPinEnabled(): Boolean {
-        metrics.recordCount(TAG, "CALL_AMAZON_PROFILE_MANAGER")
+        metrics.recordCount(TAG, MetricsName.CALL_AMAZON_PROFILE_MANAGER)
         Log.i(TAG, "Checking isPinEnabled from AmazonProfileManager")
         val result = amazonProfileManager.isChildPINEnabled
         Log.i(TAG, "Result for isPinEnabled: [$result]")
@@ -73,7 +74,7 @@ class AmazonKidsDataSource (
 
     override fun switchUser(profileId: String, callback: OperationCallback, ingress: FTIngress) {
         Log.i(TAG, "Calling switchUser in FreeTime")
-        metrics.recordCount(TAG, "CALL_FREETIME")
+        metrics.recordCount(TAG, MetricsName.CALL_FREETIME)
 
         // The result arrives asynchronously through FTResultCallback, so this method returns
         // before the callback runs.
@@ -102,8 +103,8 @@ class AmazonKidsDataSource (
 
     override fun getOnCreateKidProfileIntent(profileId: String): Intent {
         Log.i(TAG, "Calling to get [CreateKidProfileIntent]")
-        metrics.recordCount(TAG, "CALL_FREETIME")
-        metrics.recordCount(TAG, "CREATE_KID_PROFILE")
+        metrics.recordCount(TAG, MetricsName.CALL_FREETIME)
+        metrics.recordCount(TAG, MetricsName.CREATE_KID_PROFILE)
         // The create and import intents differ only in FTAction, and both always use
         // PROFILE_PICKER as the ingress.
         return FTSetupChildIntent(profileId, FTAction.CREATE, FTIngress.PROFILE_PICKER)
@@ -111,20 +112,20 @@ class AmazonKidsDataSource (
 
     override fun getOnImportKidProfileIntent(profileId: String): Intent {
         Log.i(TAG, "Calling to get [ImportKidProfileIntent]")
-        metrics.recordCount(TAG, "CALL_FREETIME")
-        metrics.recordCount(TAG, "IMPORT_KID_PROFILE")
+        metrics.recordCount(TAG, MetricsName.CALL_FREETIME)
+        metrics.recordCount(TAG, MetricsName.IMPORT_KID_PROFILE)
         return FTSetupChildIntent(profileId, FTAction.IMPORT, FTIngress.PROFILE_PICKER)
     }
 
     override val pinActivityIntent: Intent get() {
-        metrics.recordCount(TAG, "CALL_FREETIME")
-        metrics.recordCount(TAG, "KID_PIN")
+        metrics.recordCount(TAG, MetricsName.CALL_FREETIME)
+        metrics.recordCount(TAG, MetricsName.KID_PIN)
         Log.i(TAG, "Calling to get [PinActivityIntent]")
         return FTPinIntent(FTIngress.PROFILE_PICKER)
     }
 
     override val kidsModeSettingIntent: Intent get() {
-        metrics.recordCount(TAG, "CALL_FREETIME")
+        metrics.recordCount(TAG, MetricsName.CALL_FREETIME)
         Log.i(TAG, "Calling to get [KidsModeSettingIntent]")
         return FTSettingsIntent(FTIngress.PROFILE_PICKER)
     }

@@ -2,6 +2,7 @@ package com.amazon.ftv.profilepickersharedlib.datasources
 
 import android.util.Log
 import com.amazon.ftv.profilepickersharedlib.domain.Avatar
+import com.amazon.ftv.profilepickersharedlib.metrics.MetricsName
 import com.amazon.prism.management.callback.ProfileOperationCallback
 import com.amazon.prism.management.exceptions.ProfileOperationException
 import com.amazon.prism.management.requests.AuthProof
@@ -23,7 +24,7 @@ internal class ChildAvatarsCallback(
 
     override fun onSuccess(result: ListAvatarSuggestionsResponse) {
         Log.i(PrismProfileDataSource.TAG, "RequestId: $requestId, Got [${result.avatars.size}] Child Avatars successfully")
-        dataSource.metrics.recordCount(PrismProfileDataSource.TAG, "GET_KID_AVATARS")
+        dataSource.metrics.recordCount(PrismProfileDataSource.TAG, MetricsName.GET_KID_AVATARS)
         // Avatars grouped by their theme
         val avatars = result.avatars.groupBy({ it.theme }, {
             // Keys keep first-seen order and each list keeps response order. For example, themes
@@ -39,7 +40,7 @@ internal class ChildAvatarsCallback(
         // GET_AVATARS is shared with the adult flow, so only the metric name GET_KID_AVATARS
         // distinguishes this failure.
         val pickerError = dataSource.toDomainModel(error, ProfileDataSource.OperationType.GET_AVATARS)
-        dataSource.metrics.recordError(PrismProfileDataSource.TAG, "GET_KID_AVATARS", pickerError)
+        dataSource.metrics.recordError(PrismProfileDataSource.TAG, MetricsName.GET_KID_AVATARS, pickerError)
         cont.resumeWithException(pickerError)
     }
 }

@@ -1,6 +1,7 @@
 package com.amazon.ftv.profilepickersharedlib.datasources
 
 import android.util.Log
+import com.amazon.ftv.profilepickersharedlib.metrics.MetricsName
 import com.amazon.prism.management.callback.ProfileOperationCallback
 import com.amazon.prism.management.exceptions.ProfileOperationException
 import com.amazon.prism.management.requests.AuthProof
@@ -27,7 +28,7 @@ internal class CreateProfileCallback(
 
     override fun onSuccess(result: CreateProfileResponse) {
         Log.i(PrismProfileDataSource.TAG, "RequestId: $requestId, Profile created successfully")
-        dataSource.metrics.recordCount(PrismProfileDataSource.TAG, "CREATE_PROFILE")
+        dataSource.metrics.recordCount(PrismProfileDataSource.TAG, MetricsName.CREATE_PROFILE)
         // The id is passed through unchanged as the caller's result.
         val createdProfileId: String = result.createdProfileId!!
         cont.resume(createdProfileId)
@@ -38,7 +39,7 @@ internal class CreateProfileCallback(
         // The SDK exception is mapped to the domain error for CREATE, and that same object is both
         // recorded and thrown to the caller.
         val pickerError = dataSource.toDomainModel(error, ProfileDataSource.OperationType.CREATE)
-        dataSource.metrics.recordError(PrismProfileDataSource.TAG, "CREATE_PROFILE", pickerError)
+        dataSource.metrics.recordError(PrismProfileDataSource.TAG, MetricsName.CREATE_PROFILE, pickerError)
         cont.resumeWithException(pickerError)
     }
 }

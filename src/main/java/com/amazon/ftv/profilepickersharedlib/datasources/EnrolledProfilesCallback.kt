@@ -2,6 +2,7 @@ package com.amazon.ftv.profilepickersharedlib.datasources
 
 import android.util.Log
 import com.amazon.ftv.profilepickersharedlib.domain.Profile
+import com.amazon.ftv.profilepickersharedlib.metrics.MetricsName
 import com.amazon.prism.management.callback.ProfileOperationCallback
 import com.amazon.prism.management.exceptions.ProfileOperationException
 import com.amazon.prism.management.requests.AuthProof
@@ -25,7 +26,7 @@ internal class EnrolledProfilesCallback(
         Log.i(PrismProfileDataSource.TAG, "RequestId: $requestId, Got [${result.enrolledProfiles.size}] Enrolled Profiles successfully")
         // This count uses GET_PROFILE, while the single-profile lookup records under
         // GET_PROFILE_DETAIL.
-        dataSource.metrics.recordCount(PrismProfileDataSource.TAG, "GET_PROFILE")
+        dataSource.metrics.recordCount(PrismProfileDataSource.TAG, MetricsName.GET_PROFILE)
         // Profiles keep response order, and an empty response resumes with an empty list, not an
         // error.
         val profiles = result.enrolledProfiles.map { dataSource.toDomainModel(it) }
@@ -35,7 +36,7 @@ internal class EnrolledProfilesCallback(
     override fun onFailure(error: ProfileOperationException) {
         Log.e(PrismProfileDataSource.TAG, "RequestId: $requestId, Failed to get Enrolled Profiles!")
         val pickerError = dataSource.toDomainModel(error, ProfileDataSource.OperationType.GET_ENROLLED_PROFILES)
-        dataSource.metrics.recordError(PrismProfileDataSource.TAG, "GET_PROFILE", pickerError)
+        dataSource.metrics.recordError(PrismProfileDataSource.TAG, MetricsName.GET_PROFILE, pickerError)
         cont.resumeWithException(pickerError)
     }
 }

@@ -5,6 +5,7 @@ import androidx.annotation.WorkerThread
 import android.util.Log
 import com.amazon.android.amazonprofile.AmazonProfileManager
 import com.amazon.ftv.profilepickersharedlib.TokenManager
+import com.amazon.ftv.profilepickersharedlib.metrics.MetricsName
 import com.amazon.ftv.profilepickersharedlib.metrics.MetricsRecorder
 import com.amazon.ftv.profilepickersharedlib.utils.safeTag
 import com.amazon.identity.auth.device.api.ActorInfo
@@ -32,7 +33,7 @@ class MAPProfileDataSource(
     override val activeProfileId: String?
         get() {
             Log.i(TAG, "Getting ActiveProfileId from AmazonProfileService")
-            metrics.recordCount(TAG, "CALL_APS")
+            metrics.recordCount(TAG, MetricsName.CALL_APS)
             val profile =
                 amazonProfileManager.getActiveProfileForProgramId(PCA_FIRE_TV)
             return profile?.profileId
@@ -47,7 +48,7 @@ class MAPProfileDataSource(
             TAG,
             "Setting ActiveProfile of isKid being [$isKid] in MAP with Force mode being [$isForce]"
         )
-        metrics.recordCount(TAG, "CALL_MAP")
+        metrics.recordCount(TAG, MetricsName.CALL_MAP)
 
         // The actor type passed to MAP must match the kind of profile being activated.
         val actorType = if (isKid) "PERSON.CHILD" else "PERSON.ADULT"

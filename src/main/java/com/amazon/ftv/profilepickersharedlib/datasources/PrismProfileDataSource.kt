@@ -10,6 +10,7 @@ import com.amazon.ftv.profilepickersharedlib.domain.ProfilePickerOperationExcept
 import com.amazon.ftv.profilepickersharedlib.domain.toBirthDate
 import com.amazon.ftv.profilepickersharedlib.domain.toCalendar
 import com.amazon.ftv.profilepickersharedlib.domain.toJSONObject
+import com.amazon.ftv.profilepickersharedlib.metrics.MetricsName
 import com.amazon.ftv.profilepickersharedlib.metrics.MetricsRecorder
 import com.amazon.ftv.profilepickersharedlib.utils.TimeUtils
 import com.amazon.prism.management.ProfileManager
@@ -54,7 +55,7 @@ class PrismProfileDataSource(
      */
     override suspend fun getEnrolledProfiles(forceRefreshToken: Boolean): List<Profile> {
         Log.i(TAG, "Getting Enrolled Profiles from Prism")
-        metrics.recordCount(TAG, "CALL_PRISM")
+        metrics.recordCount(TAG, MetricsName.CALL_PRISM)
         val startTime = TimeUtils.getCurrentTime()
         return try {
             val authProof = getAuthProof(forceRefreshToken)
@@ -75,14 +76,14 @@ class PrismProfileDataSource(
             // Elapsed time is measured from before getAuthProof, so a slow token refresh shows up
             // in this timer too.
             val elapsedTime = TimeUtils.getElapsedTime(startTime)
-            metrics.recordTimer(TAG, "GET_PROFILE_TIME", elapsedTime)
+            metrics.recordTimer(TAG, MetricsName.GET_PROFILE_TIME, elapsedTime)
         }
     }
 
     override suspend fun getSuggestedProfiles(forceRefreshToken: Boolean): List<Profile> {
         Log.i(TAG, "Getting Suggested Profiles from Prism")
         val startTime = TimeUtils.getCurrentTime()
-        metrics.recordCount(TAG, "CALL_PRISM")
+        metrics.recordCount(TAG, MetricsName.CALL_PRISM)
         return try {
             val authProof = getAuthProof(forceRefreshToken)
             val uuid = generateRequestId()
@@ -99,13 +100,13 @@ class PrismProfileDataSource(
             }
         } finally {
             val elapsedTime = TimeUtils.getElapsedTime(startTime)
-            metrics.recordTimer(TAG, "GET_SUGGESTED_PROFILE_TIME", elapsedTime)
+            metrics.recordTimer(TAG, MetricsName.GET_SUGGESTED_PROFILE_TIME, elapsedTime)
         }
     }
 
     override suspend fun getProfile(pid: String, forceRefreshToken: Boolean): Profile {
         Log.i(TAG, "Getting Profile details from Prism")
-        metrics.recordCount(TAG, "CALL_PRISM")
+        metrics.recordCount(TAG, MetricsName.CALL_PRISM)
         val startTime = TimeUtils.getCurrentTime()
         return try {
             val authProof = getAuthProof(forceRefreshToken)
@@ -121,13 +122,13 @@ class PrismProfileDataSource(
             }
         } finally {
             val elapsedTime = TimeUtils.getElapsedTime(startTime)
-            metrics.recordTimer(TAG, "GET_PROFILE_DETAIL_TIME", elapsedTime)
+            metrics.recordTimer(TAG, MetricsName.GET_PROFILE_DETAIL_TIME, elapsedTime)
         }
     }
 
     override suspend fun getAdultAvatarsByCollectionName(forceRefreshToken: Boolean): Map<String, List<Avatar>> {
         Log.i(TAG, "Getting Adult Avatars By Collection Name from Prism")
-        metrics.recordCount(TAG, "CALL_PRISM")
+        metrics.recordCount(TAG, MetricsName.CALL_PRISM)
         val startTime = TimeUtils.getCurrentTime()
         return try {
             val authProof = getAuthProof(forceRefreshToken)
@@ -149,13 +150,13 @@ class PrismProfileDataSource(
             }
         } finally {
             val elapsedTime = TimeUtils.getElapsedTime(startTime)
-            metrics.recordTimer(TAG, "GET_ADULT_AVATARS_TIME", elapsedTime)
+            metrics.recordTimer(TAG, MetricsName.GET_ADULT_AVATARS_TIME, elapsedTime)
         }
     }
 
     override suspend fun getChildAvatarsByCollectionName(forceRefreshToken: Boolean): Map<String, List<Avatar>> {
         Log.i(TAG, "Getting Child Avatars By Collection Name from Prism")
-        metrics.recordCount(TAG, "CALL_PRISM")
+        metrics.recordCount(TAG, MetricsName.CALL_PRISM)
         val startTime = TimeUtils.getCurrentTime()
         return try {
             val authProof = getAuthProof(forceRefreshToken)
@@ -175,14 +176,14 @@ class PrismProfileDataSource(
             }
         } finally {
             val elapsedTime = TimeUtils.getElapsedTime(startTime)
-            metrics.recordTimer(TAG, "GET_KID_AVATARS_TIME", elapsedTime)
+            metrics.recordTimer(TAG, MetricsName.GET_KID_AVATARS_TIME, elapsedTime)
         }
     }
 
 
     override suspend fun createProfile(name: String, avatarId: String, isKid: Boolean, birthDate: Calendar?, forceRefreshToken: Boolean): String {
         Log.i(TAG, "Calling to create Profile in Prism")
-        metrics.recordCount(TAG, "CALL_PRISM")
+        metrics.recordCount(TAG, MetricsName.CALL_PRISM)
         val startTime = TimeUtils.getCurrentTime()
         return try {
             val authProof = getAuthProof(forceRefreshToken)
@@ -211,13 +212,13 @@ class PrismProfileDataSource(
             }
         } finally {
             val elapsedTime = TimeUtils.getElapsedTime(startTime)
-            metrics.recordTimer(TAG, "CREATE_PROFILE_TIME", elapsedTime)
+            metrics.recordTimer(TAG, MetricsName.CREATE_PROFILE_TIME, elapsedTime)
         }
     }
 
     override suspend fun unenrollProfile(pid: String, forceRefreshToken: Boolean) {
         Log.i(TAG, "Calling to remove Profile in Prism")
-        metrics.recordCount(TAG, "CALL_PRISM")
+        metrics.recordCount(TAG, MetricsName.CALL_PRISM)
         val startTime = TimeUtils.getCurrentTime()
         try {
             val authProof = getAuthProof(forceRefreshToken)
@@ -234,13 +235,13 @@ class PrismProfileDataSource(
             }
         } finally {
             val elapsedTime = TimeUtils.getElapsedTime(startTime)
-            metrics.recordTimer(TAG, "REMOVE_PROFILE_TIME", elapsedTime)
+            metrics.recordTimer(TAG, MetricsName.REMOVE_PROFILE_TIME, elapsedTime)
         }
     }
 
     override suspend fun updateProfile(pid: String, name: String, avatarId: String, birthDate: Calendar?, forceRefreshToken: Boolean): String {
         Log.i(TAG, "Calling to update Profile in Prism")
-        metrics.recordCount(TAG, "CALL_PRISM")
+        metrics.recordCount(TAG, MetricsName.CALL_PRISM)
         val startTime = TimeUtils.getCurrentTime()
         return try {
             val authProof = getAuthProof(forceRefreshToken)
@@ -266,13 +267,13 @@ class PrismProfileDataSource(
             }
         } finally {
             val elapsedTime = TimeUtils.getElapsedTime(startTime)
-            metrics.recordTimer(TAG, "UPDATE_PROFILE_TIME", elapsedTime)
+            metrics.recordTimer(TAG, MetricsName.UPDATE_PROFILE_TIME, elapsedTime)
         }
     }
 
     override suspend fun importProfile(pid: String, name: String, avatar: Avatar, birthDate: Calendar?, forceRefreshToken: Boolean): String {
         Log.i(TAG, "Calling to import profile (UpdateAndEnrollProfile api used) in Prism")
-        metrics.recordCount(TAG, "CALL_PRISM")
+        metrics.recordCount(TAG, MetricsName.CALL_PRISM)
         val startTime = TimeUtils.getCurrentTime()
         return try {
             val authProof = getAuthProof(forceRefreshToken)
@@ -300,7 +301,7 @@ class PrismProfileDataSource(
             }
         } finally {
             val elapsedTime = TimeUtils.getElapsedTime(startTime)
-            metrics.recordTimer(TAG, "IMPORT_PROFILE_TIME", elapsedTime)
+            metrics.recordTimer(TAG, MetricsName.IMPORT_PROFILE_TIME, elapsedTime)
         }
     }
 

@@ -2,6 +2,7 @@ package com.amazon.ftv.profilepickersharedlib.datasources
 
 import android.util.Log
 import com.amazon.ftv.profilepickersharedlib.domain.Avatar
+import com.amazon.ftv.profilepickersharedlib.metrics.MetricsName
 import com.amazon.prism.management.callback.ProfileOperationCallback
 import com.amazon.prism.management.exceptions.ProfileOperationException
 import com.amazon.prism.management.requests.AuthProof
@@ -50,7 +51,7 @@ class PrismProfileDataSourceImportCallback(
         // Logging and the metric run before the continuation is resumed, so both are recorded
         // before the suspended caller carries on.
         Log.i(PrismProfileDataSource.TAG, "RequestId: $requestId, Profile imported successfully")
-        dataSource.metrics.recordCount(PrismProfileDataSource.TAG, "IMPORT_PROFILE")
+        dataSource.metrics.recordCount(PrismProfileDataSource.TAG, MetricsName.IMPORT_PROFILE)
         // Resuming is the last step and must happen once per operation, because a continuation
         // cannot be resumed twice. The caller gets the enrolled ID from the response, not the pid
         // that was passed in.
@@ -70,7 +71,7 @@ class PrismProfileDataSourceImportCallback(
         // Conversion comes first, so the error metric records the same domain exception the caller
         // will receive.
         val result = dataSource.toDomainModel(error, ProfileDataSource.OperationType.IMPORT)
-        dataSource.metrics.recordError(PrismProfileDataSource.TAG, "IMPORT_PROFILE", result)
+        dataSource.metrics.recordError(PrismProfileDataSource.TAG, MetricsName.IMPORT_PROFILE, result)
         // The suspended call throws this converted exception, not the ProfileOperationException
         // from the SDK.
         cont.resumeWithException(result)

@@ -1,6 +1,7 @@
 package com.amazon.ftv.profilepickersharedlib.datasources
 
 import android.util.Log
+import com.amazon.ftv.profilepickersharedlib.metrics.MetricsName
 import com.amazon.prism.management.callback.ProfileOperationCallback
 import com.amazon.prism.management.exceptions.ProfileOperationException
 import com.amazon.prism.management.requests.AuthProof
@@ -42,7 +43,7 @@ class PrismProfileDataSourceUnenrollCallback(
         Log.i(PrismProfileDataSource.TAG, "RequestId: $requestId, Profile removed successfully")
         // The metric name is REMOVE_PROFILE, while the conversion below uses
         // OperationType.UNENROLL. Keep both names in mind when matching metrics to operations.
-        dataSource.metrics.recordCount(PrismProfileDataSource.TAG, "REMOVE_PROFILE")
+        dataSource.metrics.recordCount(PrismProfileDataSource.TAG, MetricsName.REMOVE_PROFILE)
         // Unenroll returns nothing to the caller, and the response object is not read.
         cont.resume(Unit)
     }
@@ -60,7 +61,7 @@ class PrismProfileDataSourceUnenrollCallback(
         // Conversion comes before recording, so the error metric gets the same exception the
         // caller receives.
         val result = dataSource.toDomainModel(error, ProfileDataSource.OperationType.UNENROLL)
-        dataSource.metrics.recordError(PrismProfileDataSource.TAG, "REMOVE_PROFILE", result)
+        dataSource.metrics.recordError(PrismProfileDataSource.TAG, MetricsName.REMOVE_PROFILE, result)
         // This is the last step, and nothing may resume the continuation after it.
         cont.resumeWithException(result)
     }

@@ -1,6 +1,7 @@
 package com.amazon.ftv.profilepickersharedlib.datasources
 
 import android.util.Log
+import com.amazon.ftv.profilepickersharedlib.metrics.MetricsName
 import com.amazon.prism.management.callback.ProfileOperationCallback
 import com.amazon.prism.management.exceptions.ProfileOperationException
 import com.amazon.prism.management.requests.AuthProof
@@ -47,7 +48,7 @@ class PrismProfileDataSourceUpdateCallback(
      */
     override fun onSuccess(result: UpdateProfileResponse) {
         Log.i(PrismProfileDataSource.TAG, "RequestId: $requestId, Profile updated successfully")
-        dataSource.metrics.recordCount(PrismProfileDataSource.TAG, "UPDATE_PROFILE")
+        dataSource.metrics.recordCount(PrismProfileDataSource.TAG, MetricsName.UPDATE_PROFILE)
         // The caller gets updatedProfileId from the response, not the pid it sent. Resuming stays
         // last so the metric is counted first.
         cont.resume(result.updatedProfileId)
@@ -65,7 +66,7 @@ class PrismProfileDataSourceUpdateCallback(
         Log.i(PrismProfileDataSource.TAG, "RequestId: $requestId, Failed to update profile")
         // Unlike the import and unenroll callbacks, the metric here gets the raw SDK exception,
         // recorded before any conversion takes place.
-        dataSource.metrics.recordError(PrismProfileDataSource.TAG, "UPDATE_PROFILE", error)
+        dataSource.metrics.recordError(PrismProfileDataSource.TAG, MetricsName.UPDATE_PROFILE, error)
         // Only this converted exception, tagged with UPDATE, reaches the suspended caller.
         val result = dataSource.toDomainModel(error, ProfileDataSource.OperationType.UPDATE)
         cont.resumeWithException(result)

@@ -2,6 +2,7 @@ package com.amazon.ftv.profilepickersharedlib.datasources
 
 import android.util.Log
 import com.amazon.ftv.profilepickersharedlib.domain.Profile
+import com.amazon.ftv.profilepickersharedlib.metrics.MetricsName
 import com.amazon.prism.management.callback.ProfileOperationCallback
 import com.amazon.prism.management.exceptions.ProfileOperationException
 import com.amazon.prism.management.requests.AuthProof
@@ -24,7 +25,7 @@ internal class ProfileCallback(
 
     override fun onSuccess(result: GetProfileResponse) {
         Log.i(PrismProfileDataSource.TAG, "RequestId: $requestId, Got Profile details successfully")
-        dataSource.metrics.recordCount(PrismProfileDataSource.TAG, "GET_PROFILE_DETAIL")
+        dataSource.metrics.recordCount(PrismProfileDataSource.TAG, MetricsName.GET_PROFILE_DETAIL)
         // Only the profile carried by the response is mapped; the caller receives that single
         // domain Profile.
         val profile = dataSource.toDomainModel(result.profile)
@@ -36,7 +37,7 @@ internal class ProfileCallback(
         // The operation type is GET_PROFILE, but the metric key below is GET_PROFILE_DETAIL; keep
         // both in step when renaming.
         val pickerError = dataSource.toDomainModel(error, ProfileDataSource.OperationType.GET_PROFILE)
-        dataSource.metrics.recordError(PrismProfileDataSource.TAG, "GET_PROFILE_DETAIL", pickerError)
+        dataSource.metrics.recordError(PrismProfileDataSource.TAG, MetricsName.GET_PROFILE_DETAIL, pickerError)
         cont.resumeWithException(pickerError)
     }
 }

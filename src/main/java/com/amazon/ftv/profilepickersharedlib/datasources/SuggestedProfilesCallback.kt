@@ -2,6 +2,7 @@ package com.amazon.ftv.profilepickersharedlib.datasources
 
 import android.util.Log
 import com.amazon.ftv.profilepickersharedlib.domain.Profile
+import com.amazon.ftv.profilepickersharedlib.metrics.MetricsName
 import com.amazon.prism.management.callback.ProfileOperationCallback
 import com.amazon.prism.management.exceptions.ProfileOperationException
 import com.amazon.prism.management.requests.AuthProof
@@ -23,7 +24,7 @@ internal class SuggestedProfilesCallback(
 
     override fun onSuccess(result: ListProfileSuggestionsResponse) {
         Log.i(PrismProfileDataSource.TAG, "RequestId: $requestId, Got [${result.profileSuggestions.size}] Suggested Profiles successfully")
-        dataSource.metrics.recordCount(PrismProfileDataSource.TAG, "GET_SUGGESTED_PROFILE")
+        dataSource.metrics.recordCount(PrismProfileDataSource.TAG, MetricsName.GET_SUGGESTED_PROFILE)
         // Suggestions keep response order, and an empty response resumes with an empty list rather
         // than throwing.
         val profiles = result.profileSuggestions.map { dataSource.toDomainModel(it) }
@@ -35,7 +36,7 @@ internal class SuggestedProfilesCallback(
         // Mapped with GET_SUGGESTED_PROFILES, and the same domain error is recorded and then
         // thrown to the caller.
         val pickerError = dataSource.toDomainModel(error, ProfileDataSource.OperationType.GET_SUGGESTED_PROFILES)
-        dataSource.metrics.recordError(PrismProfileDataSource.TAG, "GET_SUGGESTED_PROFILE", pickerError)
+        dataSource.metrics.recordError(PrismProfileDataSource.TAG, MetricsName.GET_SUGGESTED_PROFILE, pickerError)
         cont.resumeWithException(pickerError)
     }
 }
