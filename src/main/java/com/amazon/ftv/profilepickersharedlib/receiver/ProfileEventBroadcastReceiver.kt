@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.PatternMatcher
+import com.amazon.ftv.profilepickersharedlib.BroadcastContract
 
 /**
  * Receives [Intent]s related to profile events.  The intent-filter can be registered by calling
@@ -17,17 +18,17 @@ class ProfileEventBroadcastReceiver(private val eventHandler: ProfileEventHandle
      * The IntentFilter for the profile events forwarded to the [ProfileEventHandler].
      */
     val FILTER: IntentFilter = IntentFilter().apply {
-      addAction("com.amazon.prism.ACTION_PROFILE_ENROLLED")
-      addAction("com.amazon.prism.ACTION_PROFILE_UNENROLLED")
-      addAction("com.amazon.prism.ACTION_PROFILE_UPDATED")
-      addAction("com.amazon.prism.ACTION_PROFILE_REMOVED")
-      addDataPath("/PCA_FIRE_TV", PatternMatcher.PATTERN_LITERAL)
-      addDataScheme("content")
-      addDataAuthority("prism.amazon.com", null)
+      addAction(BroadcastContract.ACTION_PROFILE_ENROLLED)
+      addAction(BroadcastContract.ACTION_PROFILE_UNENROLLED)
+      addAction(BroadcastContract.ACTION_PROFILE_UPDATED)
+      addAction(BroadcastContract.ACTION_PROFILE_REMOVED)
+      addDataPath(BroadcastContract.PROFILE_EVENT_DATA_PATH, PatternMatcher.PATTERN_LITERAL)
+      addDataScheme(BroadcastContract.PROFILE_EVENT_DATA_SCHEME)
+      addDataAuthority(BroadcastContract.PROFILE_EVENT_DATA_AUTHORITY, null)
       // Every category on an intent must be listed here. An intent with neither category still
       // passes this check.
-      addCategory("com.amazon.prism.LOCAL_EVENTS")
-      addCategory("com.amazon.prism.REMOTE_EVENTS")
+      addCategory(BroadcastContract.PROFILE_LOCAL_EVENT_CATEGORY)
+      addCategory(BroadcastContract.PROFILE_REMOTE_EVENT_CATEGORY)
     }
   }
 
