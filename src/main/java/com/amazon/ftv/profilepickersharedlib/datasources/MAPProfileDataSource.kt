@@ -67,7 +67,7 @@ class MAPProfileDataSource(
 
         try {
             // Wait for the result
-            out = future.get() as Bundle
+            out = future.get()
             // Only result_code 1 returns true; any other code falls through to return false.
             when (out.getInt("result_code")) {
                 1 -> {
