@@ -136,13 +136,13 @@ class PrismProfileDataSource(
             suspendCoroutine {
                 // The group value decides which avatar set is requested. This method uses
                 // AVATAR_GROUP_FIRETV, and the child variant uses AVATAR_GROUP_FREETIME.
-                val avatarCollectionToAvatarsMap: AvatarSuggestionFilter = AvatarSuggestionFilter.builder()
+                val avatarSuggestionFilter: AvatarSuggestionFilter = AvatarSuggestionFilter.builder()
                         .group(AVATAR_GROUP_FIRETV).build()
                 val req: ListAvatarSuggestionsRequest = ListAvatarSuggestionsRequest
                         .builder()
                         .proof(authProof)
                         .context(RequestContext.builder().requestId(uuid).build())
-                        .suggestionFilter(avatarCollectionToAvatarsMap)
+                        .suggestionFilter(avatarSuggestionFilter)
                         .programName(PCA_FIRE_TV)
                         .build()
                 profileManager.listAvatarSuggestionsAsync(req,
@@ -162,13 +162,13 @@ class PrismProfileDataSource(
             val authProof = getAuthProof(forceRefreshToken)
             val uuid = generateRequestId()
             suspendCoroutine {
-                val avatarCollectionToAvatarsMap: AvatarSuggestionFilter = AvatarSuggestionFilter.builder()
+                val avatarSuggestionFilter: AvatarSuggestionFilter = AvatarSuggestionFilter.builder()
                         .group(AVATAR_GROUP_FREETIME).build()
                 val req: ListAvatarSuggestionsRequest = ListAvatarSuggestionsRequest
                         .builder()
                         .context(RequestContext.builder().requestId(uuid).build())
                         .proof(authProof)
-                        .suggestionFilter(avatarCollectionToAvatarsMap)
+                        .suggestionFilter(avatarSuggestionFilter)
                         .programName(PCA_FIRE_TV)
                         .build()
                 profileManager.listAvatarSuggestionsAsync(req,
