@@ -58,10 +58,10 @@ data class Profile(
         /**
          * A null millis value yields a null birthDate.
          */
-        private fun getCalendar(cal: Long?): Calendar? {
-            return if (cal != null) {
+        private fun getCalendar(millis: Long?): Calendar? {
+            return if (millis != null) {
                 val tmp = GregorianCalendar()
-                tmp.timeInMillis = cal
+                tmp.timeInMillis = millis
                 tmp
             } else {
                 null
