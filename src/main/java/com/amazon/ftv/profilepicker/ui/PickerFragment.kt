@@ -681,11 +681,11 @@ class PickerFragment constructor(
      */
     internal fun closeBootAnimation() {
         var isBootAnimationON: Boolean
-        val cr: ContentResolver? = activity?.applicationContext?.contentResolver
+        val contentResolver: ContentResolver? = activity?.applicationContext?.contentResolver
         // A missing setting reads as 0, which is treated as "boot animation still showing".
         isBootAnimationON = (
             Settings.Secure.getInt(
-                cr,
+                contentResolver,
                 SETTING_NAME_REAL_HOME_READY,
                 /* def= */
                 0

@@ -41,7 +41,7 @@ class LoadingDotProgressBar : ConstraintLayout, LifecycleObserver {
 
         // Each dot gets its own animator, with a delay that grows with its index. For a step of d
         // ms, the dots start at 0, d and 2d.
-        val dotAni = dots.mapIndexed { index, dot ->
+        val dotAnimators = dots.mapIndexed { index, dot ->
             AnimatorInflater.loadAnimator(context, R.animator.loading_dot_ani).apply {
                 setTarget(dot)
                 startDelay =
@@ -50,7 +50,7 @@ class LoadingDotProgressBar : ConstraintLayout, LifecycleObserver {
         }
         // Played together so one start or cancel drives all three. The stagger comes only from
         // each startDelay.
-        dotAnimatorSet.playTogether(dotAni)
+        dotAnimatorSet.playTogether(dotAnimators)
     }
 
     constructor(context: Context) : super(context) {

@@ -50,7 +50,7 @@ class ProfileManagerViewModel(
     /**
      * A default profile is not removable.
      */
-    private val _removable: LiveData<Boolean> = Transformations.map(_isDefault) { b -> !b }
+    private val _removable: LiveData<Boolean> = Transformations.map(_isDefault) { isDefault -> !isDefault }
     private val _mode: MutableLiveData<Mode>
     private val _errorStringsByInput: MutableLiveData<Map<String, List<Int>>?>
     private val _isKidsModeSupported: MutableLiveData<Resource<Boolean>> = MutableLiveData(Resource.Loading())
@@ -175,13 +175,13 @@ class ProfileManagerViewModel(
      * random one; kid sets are always random. A map whose lists are all empty selects nothing.
      */
     private fun selectAvatar(
-        it: Map<String, List<Avatar>>?,
+        avatarsByCollectionName: Map<String, List<Avatar>>?,
         selectDefault: Boolean
     ) {
-        if (it != null && it.isNotEmpty() && _avatar.value == null &&
+        if (avatarsByCollectionName != null && avatarsByCollectionName.isNotEmpty() && _avatar.value == null &&
             _mode.value == Mode.CREATE
         ) {
-            val avatars = it.values.flatten()
+            val avatars = avatarsByCollectionName.values.flatten()
             if (avatars.isNotEmpty()) {
                 _avatar.value = (if (selectDefault) avatars.find { avatar -> avatar.id == DEFAULT_AVATAR_ID }
                 else null)

@@ -84,8 +84,8 @@ class ProfilePickerViewModel(
    * A null kid status counts as false. Actions are locked only when the account is a kid and the
    * pin state is a Success holding true.
    */
-  val areGaActionsLocked: LiveData<Boolean> = _isCurrentAccountKid.combineWith(isPinEnabled) { isKid, isPing ->
-    isKid ?: false && retrieveBooleanFromResource(isPing)
+  val areGaActionsLocked: LiveData<Boolean> = _isCurrentAccountKid.combineWith(isPinEnabled) { isKid, pinEnabled ->
+    isKid ?: false && retrieveBooleanFromResource(pinEnabled)
   }
 
   init {
@@ -109,7 +109,7 @@ class ProfilePickerViewModel(
   }
 
   private fun combineLoadingResources() {
-    val localResource =
+    val combinedResource =
       if ((_profiles.value is Resource.Loading || (_isCurrentAccountKid.value != false && isPinEnabled.value is Resource.Loading) || _isKidsModeSupported.value is Resource.Loading) &&
           (_profiles.value !is Resource.Error)
       ) {
@@ -119,8 +119,8 @@ class ProfilePickerViewModel(
       }
     // This skips emitting an equal value again, so observers are not re-notified when another
     // source changes but the combined result does not.
-    if (localResource != profilesMediator.value) {
-      profilesMediator.value = localResource
+    if (combinedResource != profilesMediator.value) {
+      profilesMediator.value = combinedResource
     }
   }
 
@@ -186,12 +186,12 @@ class ProfilePickerViewModel(
   }
 
   private fun retrieveBooleanFromResource(resource: Resource<Boolean>?): Boolean {
-    var localBoolean = false
+    var result = false
     // Loading, Error and null all map to false.
     if (resource is Resource.Success) {
-      localBoolean = resource.data as Boolean
+      result = resource.data as Boolean
     }
-    return localBoolean
+    return result
   }
 
   private fun loadKidStatus() {
