@@ -23,7 +23,7 @@ import com.amazon.ftv.profilepickersharedlib.domain.Profile
 class ProfileAdderAdapter(
     private val onImportItemClickListener: (profile: Profile) -> Unit,
     private val onCreateItemClickListener: () -> Unit,
-    private val onDisabledItemClickListener: (foreignActorDisabled: Boolean, tooManyKidsDisabled: Boolean, kidsModeNotBSupplied: Boolean) -> Unit,
+    private val onDisabledItemClickListener: (foreignActorDisabled: Boolean, tooManyKidsDisabled: Boolean, kidsModeNotSupported: Boolean) -> Unit,
     private val layoutManager: LinearLayoutManager,
     private val context: Context
 ) : ListAdapter<ProfileAdderAdapter.ProfileItem, RecyclerView.ViewHolder>(ProfileItem.ProfileItemDiffCallback) {
@@ -137,7 +137,7 @@ class ProfileAdderAdapter(
                 }
             }
         }
-        (holder as ViewHolder).updateOnFocusChangeListerPosition()
+        (holder as ViewHolder).updateOnFocusChangeListenerPosition()
     }
 
     /**
@@ -181,7 +181,7 @@ class ProfileAdderAdapter(
         private val itemViewOnFocusChangeListener: ItemViewOnFocusChangeListener
     ) : RecyclerView.ViewHolder(itemView) {
 
-        fun updateOnFocusChangeListerPosition() {
+        fun updateOnFocusChangeListenerPosition() {
             itemViewOnFocusChangeListener.adapterPosition = adapterPosition
         }
     }
@@ -225,7 +225,7 @@ class ProfileAdderAdapter(
             fun from(
                 parent: ViewGroup,
                 onItemClickListener: (profile: Profile) -> Unit,
-                onDisabledItemClickListener: (foreignActorDisabled: Boolean, tooManyKidsDisabled: Boolean, kidsModeNotBSupplied: Boolean) -> Unit,
+                onDisabledItemClickListener: (foreignActorDisabled: Boolean, tooManyKidsDisabled: Boolean, kidsModeNotSupported: Boolean) -> Unit,
                 layoutManager: LinearLayoutManager,
                 context: Context
             ): RecyclerView.ViewHolder {
@@ -293,7 +293,7 @@ class ProfileAdderAdapter(
 
     class ImportViewClickListener(
         val onItemClickListener: (profile: Profile) -> Unit,
-        val onDisabledItemClickListener: (foreignActorDisabled: Boolean, tooManyKidsDisabled: Boolean, kidsModeNotBSupplied: Boolean) -> Unit
+        val onDisabledItemClickListener: (foreignActorDisabled: Boolean, tooManyKidsDisabled: Boolean, kidsModeNotSupported: Boolean) -> Unit
     ) : View.OnClickListener {
         var profile: Profile? = null
         var isDisabledForForeignActor: Boolean = false
