@@ -23,11 +23,11 @@ class ProfilePickerApplication : Application() {
         super.onCreate()
 
         val userInfoProvider = UserInfoProvider(applicationContext, CustomerAttributeStore.getInstance(applicationContext), MultipleAccountManager(applicationContext))
-        val endpointConfig = KarmaWrapper(applicationContext)
+        val karmaWrapper = KarmaWrapper(applicationContext)
 
         // On the Dozer experience the process exits with status 0 right after start, so no
         // activity of this app ever runs.
-        if (Contract.Experience.DOZER == endpointConfig.getExperience(userInfoProvider.cor)) {
+        if (Contract.Experience.DOZER == karmaWrapper.getExperience(userInfoProvider.cor)) {
             Log.i(TAG, "The device is a Dozer device. Closing ProfilePicker.")
             exitProcess(0)
         }

@@ -493,8 +493,8 @@ class PickerFragment constructor(
      * Opens ProfileAdderActivity to import a profile.
      */
     internal fun addProfile() {
-        val profileManagerActivity = Intent()
-        profileManagerActivity.apply {
+        val profileAdderIntent = Intent()
+        profileAdderIntent.apply {
             component = ComponentName(
                 "com.amazon.ftv.profilepicker",
                 ProfileAdderActivity::class.java.name
@@ -508,7 +508,7 @@ class PickerFragment constructor(
         // load.
         startActivityWithLogging(
             "ProfileAdderActivity - import",
-            profileManagerActivity,
+            profileAdderIntent,
             5
         )
     }

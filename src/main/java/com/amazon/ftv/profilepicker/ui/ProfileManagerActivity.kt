@@ -117,7 +117,7 @@ class ProfileManagerActivity : AppCompatActivity(), ProfileManagerFragment.OnSub
     private fun recordLaunchSource() {
         val launchSource = LaunchSource.fromValue(intent.getStringExtra("com.amazon.ftv.profilepicker.LAUNCH_SOURCE"))
         profileManagerScreenAnalytics.trackOptionAppear(
-            PICKER_ACTIVITY_UUID,
+            MANAGER_ACTIVITY_UUID,
             OptionName.LAUNCH,
             null,
             -1,
@@ -148,6 +148,6 @@ class ProfileManagerActivity : AppCompatActivity(), ProfileManagerFragment.OnSub
          * Created once per process, so every instance of this activity in the process reports the
          * same id.
          */
-        private val PICKER_ACTIVITY_UUID = UUID.randomUUID().toString()
+        private val MANAGER_ACTIVITY_UUID = UUID.randomUUID().toString()
     }
 }

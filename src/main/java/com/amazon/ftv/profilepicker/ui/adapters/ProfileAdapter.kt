@@ -391,7 +391,7 @@ class ProfileAdapter(
 
     // Applies a new lock state to all items and clears the focus request of every ProfileItem
     fun updateListWithLockStateChange(isLockEnabled: Boolean) {
-        val listWithAdmLockState: List<PickerItem> = submittedList.map {
+        val listWithLockStateChange: List<PickerItem> = submittedList.map {
             when (it) {
                 is PickerItem.AddItem -> it.apply {
                     shouldShowLock = isLockEnabled
@@ -408,7 +408,7 @@ class ProfileAdapter(
             }
         }
         // DiffUtils will only calculate the difference and will not re-create those unchanged views(holders)
-        submitList(listWithAdmLockState, Runnable { notifyDataSetChanged() })
+        submitList(listWithLockStateChange, Runnable { notifyDataSetChanged() })
     }
 
     /**

@@ -69,8 +69,8 @@ class DatePickerFormField : FormField {
         if(txt.isNotEmpty()) {
             // Parsing uses the current locale's medium format and throws if the text does not
             // match it. Empty text is skipped, so the hidden input keeps its previous value.
-            val formattedDate = DateFormat.getMediumDateFormat(context).parse(txt)
-            inputField.setText(formattedDate.time.toString())
+            val parsedDate = DateFormat.getMediumDateFormat(context).parse(txt)
+            inputField.setText(parsedDate.time.toString())
         }
     }
 }

@@ -112,14 +112,14 @@ class ProfileGroup : ConstraintLayout {
     }
 
     fun showKidBadge(isKid: Boolean) {
-        val showKidBadge = if (isKid) View.VISIBLE else View.GONE
+        val kidBadgeVisibility = if (isKid) View.VISIBLE else View.GONE
 
-        kidBadge.visibility = showKidBadge
-        kidTextView.visibility = showKidBadge
+        kidBadge.visibility = kidBadgeVisibility
+        kidTextView.visibility = kidBadgeVisibility
     }
 
     fun showDisabledMask(isDisabled: Boolean) {
-        val showDisabledMask = if (isDisabled) View.VISIBLE else View.GONE
-        disabledMask.visibility = showDisabledMask
+        val disabledMaskVisibility = if (isDisabled) View.VISIBLE else View.GONE
+        disabledMask.visibility = disabledMaskVisibility
     }
 }
