@@ -1,6 +1,5 @@
 package com.amazon.ftv.profilepicker.ui
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
@@ -150,7 +149,7 @@ class ProfileAdderFragment(
                 }
             },
             listAdapterLinearLayoutManager,
-            context as Context
+            context!!
         )
         profileList.adapter = listAdapter
         viewModel.profiles.observe(viewLifecycleOwner, { resource ->

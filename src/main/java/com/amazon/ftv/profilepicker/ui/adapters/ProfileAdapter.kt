@@ -922,7 +922,7 @@ class ProfileAdapter(
                         fragmentUUID,
                         position
                     )
-                    switchFocus(holder as ProfileViewHolder)
+                    switchFocus(holder)
                 } else profilePickerScreenAnalytics.trackOptionAppear(
                     item.iconUuid,
                     OptionName.ADD_PROFILE_BUTTON,

@@ -5,7 +5,6 @@ import android.graphics.Typeface
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -50,7 +49,7 @@ class ProfileGroup : ConstraintLayout {
     private fun init(context: Context) {
         // With this as root, inflate attaches the layout's children directly to this group and
         // returns it, so the lookups below search this group.
-        view = LayoutInflater.from(context).inflate(R.layout.profile_group, this as ViewGroup)
+        view = LayoutInflater.from(context).inflate(R.layout.profile_group, this)
         profileName = view.findViewById(R.id.profile_name)
         focusPlate = view.findViewById(R.id.focus_plate)
         avatarView = view.findViewById(R.id.avatar)

@@ -189,7 +189,7 @@ class ProfilePickerViewModel(
     var result = false
     // Loading, Error and null all map to false.
     if (resource is Resource.Success) {
-      result = resource.data as Boolean
+      result = resource.data
     }
     return result
   }
