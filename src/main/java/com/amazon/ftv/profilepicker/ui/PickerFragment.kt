@@ -699,11 +699,10 @@ class PickerFragment constructor(
         if (isBootAnimationON) {
             Log.i(TAG, "Notifying system that ProfilePicker is ready.")
 
-            val cr1: ContentResolver? = activity?.applicationContext?.contentResolver
             // Writing to Settings.Secure needs a system-level permission. Without it this call
             // throws SecurityException.
             Settings.Secure.putInt(
-                cr1,
+                contentResolver,
                 SETTING_NAME_REAL_HOME_READY,
                 /* value= */
                 1

@@ -48,9 +48,7 @@ class TransitionActivity : AppCompatActivity(), TransitionFragment.SetActiveProf
     private var createStartTime: Long = Long.MIN_VALUE
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        val component =
-            (application as ProfilePickerApplication).applicationComponent
-        component.inject(this)
+        (application as ProfilePickerApplication).applicationComponent.inject(this)
 
         // The factory has to be set before super.onCreate, because that call recreates saved
         // fragments through it; injection above must therefore come first.
@@ -71,8 +69,7 @@ class TransitionActivity : AppCompatActivity(), TransitionFragment.SetActiveProf
                 pidFromAlexaPayload =
                     alexaDirectiveListener.getProfileIdFromDirective(intent)
             }
-            val ft = supportFragmentManager.beginTransaction()
-            ft.replace(
+            supportFragmentManager.beginTransaction().replace(
                 R.id.container,
                 TransitionFragment::class.java,
                 TransitionFragment.newArgBundle(

@@ -48,8 +48,7 @@ class EditIcon : ImageView {
     private fun init(context: Context) {
         val height: Int = context.resources.getDimensionPixelSize(R.dimen.profile_edit_icon_bg_height)
         val width: Int = context.resources.getDimensionPixelSize(R.dimen.profile_edit_icon_bg_width)
-        val lp : ViewGroup.LayoutParams = ViewGroup.LayoutParams(width, height)
-        layoutParams = lp
+        layoutParams = ViewGroup.LayoutParams(width, height)
         // The same padding on every side insets the icon evenly inside the circle.
         context.resources.getDimensionPixelSize(R.dimen.edit_icon_padding).apply {
             setPadding(this, this, this, this)
