@@ -130,7 +130,7 @@ class PickerActivity : AppCompatActivity(), Finishable.FinishableListener {
 
         // PICKER_ACTIVITY_UUID is created once when the class loads, so every launch in the same
         // process reports the same id.
-        profilePickerScreenAnalytics.trackOptionAppear(PICKER_ACTIVITY_UUID, OptionName.LAUNCH, null, -1, launchSource)
+        profilePickerScreenAnalytics.trackOptionAppear(PICKER_ACTIVITY_UUID, OptionName.LAUNCH, null, ProfilePickerScreenAnalytics.DEFAULT_POSITION, launchSource)
     }
 
     /**

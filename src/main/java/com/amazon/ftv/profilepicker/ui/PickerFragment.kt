@@ -249,14 +249,14 @@ class PickerFragment constructor(
             }
 
             override fun onAnimationEnd(animator: Animator?) {
-                // Appearance is logged only if the button is visible. The -1 fills the position
-                // argument, as in the focus tracking below.
+                // Appearance is logged only if the button is visible. DEFAULT_POSITION fills the
+                // position argument, as in the focus tracking below.
                 if (profileSettingsBtn.visibility == View.VISIBLE) {
                     profilePickerScreenAnalytics.trackOptionAppear(
                         profileSettingsBtnUuid,
                         OptionName.PROFILE_SETTINGS_BUTTON,
                         screenUuid,
-                        -1,
+                        ProfilePickerScreenAnalytics.DEFAULT_POSITION,
                     )
                 }
             }
@@ -620,7 +620,7 @@ class PickerFragment constructor(
                     profileSettingsBtnUuid,
                     OptionName.PROFILE_SETTINGS_BUTTON,
                     screenUuid,
-                    -1
+                    ProfilePickerScreenAnalytics.DEFAULT_POSITION
                 )
             }
         }

@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment
 import com.amazon.ftv.profilepicker.ProfilePickerApplication
 import com.amazon.ftv.profilepicker.R
 import com.amazon.ftv.profilepicker.analytics.ProfileAdderScreenAnalytics
+import com.amazon.ftv.profilepicker.analytics.ScreenAnalytics
 import com.amazon.ftv.profilepickersharedlib.analytics.LaunchSource
 import com.amazon.ftv.profilepickersharedlib.analytics.OptionName
 
@@ -95,7 +96,7 @@ class ProfileAdderActivity : AppCompatActivity(), Finishable.FinishableListener 
             ADDER_ACTIVITY_UUID,
             OptionName.LAUNCH,
             null,
-            -1,
+            ScreenAnalytics.DEFAULT_POSITION,
             launchSource
         )
     }

@@ -120,7 +120,7 @@ class ProfileManagerActivity : AppCompatActivity(), ProfileManagerFragment.OnSub
             MANAGER_ACTIVITY_UUID,
             OptionName.LAUNCH,
             null,
-            -1,
+            ProfileManagerScreenAnalytics.DEFAULT_POSITION,
             launchSource
         )
     }

@@ -487,7 +487,7 @@ class ProfileManagerFragment(
                     uuid = linkedAppProfilesButtonUuid,
                     optionName = OptionName.LINKED_APP_PROFILES_BUTTON,
                     parentUuid = screenUuid,
-                    -1
+                    ProfileManagerScreenAnalytics.DEFAULT_POSITION
                 )
                 metricsRecorder.recordCount(TAG, "LINKED_APP_PROFILES_SETTING")
                 // The Intent is lazily created once and reused, so each click overwrites the same
@@ -502,7 +502,7 @@ class ProfileManagerFragment(
                 uuid = linkedAppProfilesButtonUuid,
                 optionName = OptionName.LINKED_APP_PROFILES_BUTTON,
                 parentUuid = screenUuid,
-                -1
+                ProfileManagerScreenAnalytics.DEFAULT_POSITION
             )
 
             linkedAppProfilesButton.setOnFocusChangeListener { _, hasFocus ->
@@ -511,7 +511,7 @@ class ProfileManagerFragment(
                         uuid = linkedAppProfilesButtonUuid,
                         optionName = OptionName.LINKED_APP_PROFILES_BUTTON,
                         parentUuid = screenUuid,
-                        -1
+                        ProfileManagerScreenAnalytics.DEFAULT_POSITION
                     )
                 }
             }

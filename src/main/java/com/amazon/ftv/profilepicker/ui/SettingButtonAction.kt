@@ -1,5 +1,6 @@
 package com.amazon.ftv.profilepicker.ui
 
+import com.amazon.ftv.profilepicker.analytics.ProfilePickerScreenAnalytics
 import com.amazon.ftv.profilepickersharedlib.analytics.OptionName
 
 class SettingButtonAction(private val listener: SettingButtonClickListener) : () -> Unit {
@@ -9,7 +10,7 @@ class SettingButtonAction(private val listener: SettingButtonClickListener) : ()
                 profileSettingsBtnUuid,
                 OptionName.PROFILE_SETTINGS_BUTTON,
                 screenUuid,
-                -1
+                ProfilePickerScreenAnalytics.DEFAULT_POSITION
             )
             // A null value from isCurrentAccountKid counts as not a kid.
             val isKid = viewModel.isCurrentAccountKid.value == true

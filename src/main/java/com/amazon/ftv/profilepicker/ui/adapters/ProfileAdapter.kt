@@ -743,7 +743,7 @@ class ProfileAdapter(
                         it,
                         OptionName.ADD_PROFILE_BUTTON,
                         fragmentUUID,
-                        -1
+                        ProfilePickerScreenAnalytics.DEFAULT_POSITION
                     )
                 }
             } else {
@@ -927,7 +927,7 @@ class ProfileAdapter(
                     item.iconUuid,
                     OptionName.ADD_PROFILE_BUTTON,
                     fragmentUUID,
-                    -1
+                    ProfilePickerScreenAnalytics.DEFAULT_POSITION
                 )
             }
 
