@@ -178,7 +178,7 @@ class PickerFragment constructor(
             ObjectAnimator.ofFloat(
                 title,
                 /* propertyName= */
-                "alpha",
+                AnimatorUtils.ANIMATION_PROPERTY_ALPHA,
                 /* ...values= */
                 START_ALPHA_VALUE,
                 END_ALPHA_VALUE
@@ -192,7 +192,7 @@ class PickerFragment constructor(
             ObjectAnimator.ofFloat(
                 title,
                 /* propertyName= */
-                "translationY",
+                AnimatorUtils.ANIMATION_PROPERTY_TRANSLATION_Y,
                 resources.getInteger(R.integer.profile_screen_item_translation_y).toFloat(),
                 END_TRANSLATION_Y
             ).apply {
@@ -205,7 +205,7 @@ class PickerFragment constructor(
             ObjectAnimator.ofFloat(
                 profileSettingsBtn,
                 /* propertyName= */
-                "alpha",
+                AnimatorUtils.ANIMATION_PROPERTY_ALPHA,
                 /* ...values= */
                 START_ALPHA_VALUE,
                 END_ALPHA_VALUE
@@ -223,7 +223,7 @@ class PickerFragment constructor(
             ObjectAnimator.ofFloat(
                 profileSettingsBtn,
                 /* propertyName= */
-                "translationY",
+                AnimatorUtils.ANIMATION_PROPERTY_TRANSLATION_Y,
                 resources.getInteger(R.integer.profile_screen_item_translation_y).toFloat(),
                 END_TRANSLATION_Y
             ).apply {

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.amazon.ftv.profilepicker.R
 import com.amazon.ftv.profilepicker.analytics.ProfilePickerScreenAnalytics
 import com.amazon.ftv.profilepicker.ui.profile.ProfileGroup
+import com.amazon.ftv.profilepicker.ui.utils.AnimatorUtils
 import com.amazon.ftv.profilepicker.ui.utils.AnimatorUtils.Interpolator
 import com.amazon.ftv.profilepicker.ui.utils.toStringWithMsaParametersOrEmpty
 import com.amazon.ftv.profilepickersharedlib.analytics.OptionName
@@ -63,7 +64,7 @@ class ProfileAdapter(
             //The start delay and duration of edit icon animation is different from that of other items
             val opacityAnimator = ObjectAnimator.ofFloat(
                 target,
-                "alpha",
+                AnimatorUtils.ANIMATION_PROPERTY_ALPHA,
                 START_ALPHA_VALUE,
                 END_ALPHA_VALUE
             ).apply {
@@ -80,7 +81,7 @@ class ProfileAdapter(
 
             val translationYAnimator = ObjectAnimator.ofFloat(
                 target,
-                "translationY",
+                AnimatorUtils.ANIMATION_PROPERTY_TRANSLATION_Y,
                 target.resources.getInteger(R.integer.profile_edit_button_translation_y).toFloat(),
                 END_TRANSLATION_Y
             ).apply {
@@ -118,7 +119,7 @@ class ProfileAdapter(
         // Generate the animator set to use for the edit icon when it appears after the first focus
         private fun getGeneralEditIconAnimator(target: View): AnimatorSet {
             val opacityAnimator =
-                ObjectAnimator.ofFloat(target, "alpha", START_ALPHA_VALUE, END_ALPHA_VALUE)
+                ObjectAnimator.ofFloat(target, AnimatorUtils.ANIMATION_PROPERTY_ALPHA, START_ALPHA_VALUE, END_ALPHA_VALUE)
                     .apply {
                         duration =
                             target.resources.getInteger(R.integer.profile_edit_button_duration_ms)
@@ -130,7 +131,7 @@ class ProfileAdapter(
             val translationYAnimator =
                 ObjectAnimator.ofFloat(
                     target,
-                    "translationY",
+                    AnimatorUtils.ANIMATION_PROPERTY_TRANSLATION_Y,
                     target.resources.getInteger(R.integer.profile_edit_button_translation_y)
                         .toFloat(), END_TRANSLATION_Y
                 ).apply {
@@ -885,7 +886,7 @@ class ProfileAdapter(
     ): AnimatorSet {
         val target = holder.targetView
         val opacityAnimator =
-            ObjectAnimator.ofFloat(target, "alpha", START_ALPHA_VALUE, END_ALPHA_VALUE).apply {
+            ObjectAnimator.ofFloat(target, AnimatorUtils.ANIMATION_PROPERTY_ALPHA, START_ALPHA_VALUE, END_ALPHA_VALUE).apply {
                 duration =
                     target.resources.getInteger(R.integer.profile_screen_item_opacity_duration_ms)
                         .toLong()
@@ -896,7 +897,7 @@ class ProfileAdapter(
         val translationYAnimator =
             ObjectAnimator.ofFloat(
                 target,
-                "translationY",
+                AnimatorUtils.ANIMATION_PROPERTY_TRANSLATION_Y,
                 target.resources.getInteger(R.integer.profile_screen_item_translation_y).toFloat(),
                 END_TRANSLATION_Y
             ).apply {
