@@ -378,7 +378,7 @@ class TransitionFragment(
             context!!.registerReceiver(
                 dismissEventBroadcastReceiver,
                 DismissEventBroadcastReceiver.FILTER,
-                "com.amazon.ftv.profilepicker.permission.SEND_DISMISS_INTENT",
+                DismissEventBroadcastReceiver.DISMISS_WELCOME_PROFILE_SCREEN_PERMISSION,
                 null
             )
         }
