@@ -340,7 +340,7 @@ class PickerFragment constructor(
             listAdapter.updateListWithKidsModeChange(it)
         }
 
-        viewModel.profiles.observe(viewLifecycleOwner, ProfileListObserver<Profile>(this))
+        viewModel.profiles.observe(viewLifecycleOwner, ProfileListObserver(this))
 
         viewModel.error.observe(viewLifecycleOwner) {
             // A null error is ignored. Each non-null error shows a new InfoFragment.

@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
  * Applies each profile list state to the picker fragment. A null resource matches no branch and
  * changes nothing.
  */
-internal class ProfileListObserver<T>(val fragment : PickerFragment) : Observer<com.amazon.ftv.profilepicker.network.Resource<List<Profile>>> {
+internal class ProfileListObserver(val fragment : PickerFragment) : Observer<com.amazon.ftv.profilepicker.network.Resource<List<Profile>>> {
     override fun onChanged(resource: com.amazon.ftv.profilepicker.network.Resource<List<Profile>>?) {
         when (resource) {
             is com.amazon.ftv.profilepicker.network.Resource.Loading -> {
