@@ -6,6 +6,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 
 import com.amazon.ftv.profilepicker.R
+import com.amazon.ftv.profilepicker.network.Resource
 import com.amazon.ftv.profilepickersharedlib.domain.Profile
 import com.amazon.ftv.profilepickersharedlib.perf.PerfReporter
 import com.amazon.ftv.profilepickersharedlib.utils.TimeUtils
@@ -16,15 +17,15 @@ import kotlinx.coroutines.launch
  * Applies each profile list state to the picker fragment. A null resource matches no branch and
  * changes nothing.
  */
-internal class ProfileListObserver(val fragment : PickerFragment) : Observer<com.amazon.ftv.profilepicker.network.Resource<List<Profile>>> {
-    override fun onChanged(resource: com.amazon.ftv.profilepicker.network.Resource<List<Profile>>?) {
+internal class ProfileListObserver(val fragment : PickerFragment) : Observer<Resource<List<Profile>>> {
+    override fun onChanged(resource: Resource<List<Profile>>?) {
         when (resource) {
-            is com.amazon.ftv.profilepicker.network.Resource.Loading -> {
+            is Resource.Loading -> {
                 fragment.progressBar.visibility = View.VISIBLE
                 // Clears the list so profiles from an earlier load are not shown while loading.
                 fragment.listAdapter.clear()
             }
-            is com.amazon.ftv.profilepicker.network.Resource.Success -> {
+            is Resource.Success -> {
                 fragment.closeBootAnimation()
 
                 fragment.progressBar.visibility = View.GONE
@@ -70,7 +71,7 @@ internal class ProfileListObserver(val fragment : PickerFragment) : Observer<com
                         val cachePid = fragment.activeProfileRepository.getActiveProfileId()
                         when {
                             // A cached active profile wins over the default profile.
-                            cachePid is com.amazon.ftv.profilepicker.network.Resource.Success && cachePid.data != null -> {
+                            cachePid is Resource.Success && cachePid.data != null -> {
                                 fragment.listAdapter.updateList(data, cachePid.data, isLockEnabled, isKidsModeSupported, false, reportCreateEnd)
                             }
                             data.isEmpty() -> {
@@ -109,7 +110,7 @@ internal class ProfileListObserver(val fragment : PickerFragment) : Observer<com
                     fragment.profileNum = data.size
                 }
             }
-            is com.amazon.ftv.profilepicker.network.Resource.Error -> {
+            is Resource.Error -> {
                 // Closes the boot animation on error as well, so it never stays up when loading
                 // fails.
                 fragment.closeBootAnimation()
