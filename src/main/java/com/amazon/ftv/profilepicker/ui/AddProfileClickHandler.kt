@@ -3,6 +3,7 @@ package com.amazon.ftv.profilepicker.ui
 import android.content.Intent
 
 import com.amazon.ftv.profilepicker.ui.adapters.ProfileAdapter
+import com.amazon.ftv.profilepickersharedlib.Contract.RequestCode
 import com.amazon.ftv.profilepickersharedlib.analytics.OptionName
 
 internal class AddProfileClickHandler(private val fragment: PickerFragment, private val pinIntent: Intent): (ProfileAdapter.PickerItem?) -> Unit {
@@ -18,7 +19,7 @@ internal class AddProfileClickHandler(private val fragment: PickerFragment, priv
                 //pin
                 if (profile?.shouldShowLock == true) {
                     // Request code 1 marks the PIN result as belonging to add profile.
-                    fragment.startActivityWithLogging("PinActivityForKids", pinIntent, 1)
+                    fragment.startActivityWithLogging("PinActivityForKids", pinIntent, RequestCode.PIN_FOR_ADD)
                 } else {
                     fragment.addProfile()
                 }

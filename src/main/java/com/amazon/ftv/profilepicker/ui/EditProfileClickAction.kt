@@ -1,6 +1,7 @@
 package com.amazon.ftv.profilepicker.ui
 
 import com.amazon.ftv.profilepicker.ui.adapters.ProfileAdapter
+import com.amazon.ftv.profilepickersharedlib.Contract.RequestCode
 import com.amazon.ftv.profilepickersharedlib.analytics.OptionName
 
 /**
@@ -20,7 +21,7 @@ internal class EditProfileClickAction(private val handler: EditProfileClickHandl
             if (handler.fragment.isLockEnabled()) { //lock edit mode
                 handler.fragment.pendingActiveProfile = item
                 // Request code 3 marks the PIN result as belonging to edit.
-                handler.fragment.startActivityWithLogging("PinActivityForKids", handler.pinIntent, 3)
+                handler.fragment.startActivityWithLogging("PinActivityForKids", handler.pinIntent, RequestCode.PIN_FOR_EDIT)
             } else  if (item?.isDisabled == true) {
                 handler.fragment.kidsDisabledFragment.show(handler.fragment.childFragmentManager, InfoFragment::class.java.simpleName)
             } else {

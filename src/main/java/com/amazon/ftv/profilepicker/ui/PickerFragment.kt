@@ -36,6 +36,7 @@ import com.amazon.ftv.profilepicker.ui.common.SpacingDecoration
 import com.amazon.ftv.profilepicker.ui.progressbar.LoadingDotProgressBar
 import com.amazon.ftv.profilepicker.ui.utils.AnimatorUtils
 import com.amazon.ftv.profilepicker.ui.viewmodels.ProfilePickerViewModel
+import com.amazon.ftv.profilepickersharedlib.Contract.RequestCode
 import com.amazon.ftv.profilepickersharedlib.analytics.LaunchSource
 import com.amazon.ftv.profilepickersharedlib.analytics.OptionName
 import com.amazon.ftv.profilepickersharedlib.datasources.KidsOperation
@@ -356,19 +357,19 @@ class PickerFragment constructor(
                 // They must stay in step with the values passed to startActivityWithLogging and
                 // with the list in onActivityResult.
                 when (requestCode) {
-                    0 -> {
+                    RequestCode.PIN_FOR_SWITCH -> {
                         switchProfile(pendingActiveProfile)
                     }
-                    1 -> {
+                    RequestCode.PIN_FOR_ADD -> {
                         addProfile()
                     }
-                    3 -> {
+                    RequestCode.PIN_FOR_EDIT -> {
                         editProfile(pendingActiveProfile)
                     }
-                    2 -> {
+                    RequestCode.PIN_FOR_SETTING -> {
                         openKidsSetting()
                     }
-                    4 -> {
+                    RequestCode.PIN_FOR_DEVICE_SETTING -> {
                         openDeviceSetting()
                     }
                     else -> {
@@ -428,13 +429,13 @@ class PickerFragment constructor(
             // Codes 0 to 4 come from the PIN screen. 5 comes from the adder and manager screens. 6
             // (TransitionActivity) and any other code fall through to the else branch and are
             // ignored.
-            0,
-            1,
-            2,
-            3,
-            4 ->
+            RequestCode.PIN_FOR_SWITCH,
+            RequestCode.PIN_FOR_ADD,
+            RequestCode.PIN_FOR_SETTING,
+            RequestCode.PIN_FOR_EDIT,
+            RequestCode.PIN_FOR_DEVICE_SETTING ->
                 onPinActivityResult(requestCode, resultCode)
-            5 -> {
+            RequestCode.SETUP_PROFILE -> {
                 // Keeps the returned profile ID so that profile can be focused.
                 if (resultCode == Activity.RESULT_OK) {
                     // Kept until the next successful profile list load, which focuses this id and
@@ -509,7 +510,7 @@ class PickerFragment constructor(
         startActivityWithLogging(
             "ProfileAdderActivity - import",
             profileAdderIntent,
-            5
+            RequestCode.SETUP_PROFILE
         )
     }
 
@@ -559,7 +560,7 @@ class PickerFragment constructor(
         startActivityWithLogging(
             "ProfileManagerActivity - Edit",
             dataIntent,
-            5
+            RequestCode.SETUP_PROFILE
         )
     }
 
@@ -602,7 +603,7 @@ class PickerFragment constructor(
                 startActivityWithLogging(
                     "TransitionActivity",
                     dataIntent,
-                    6
+                    RequestCode.START_TRANSITION
                 )
             }
         }

@@ -11,6 +11,7 @@ import com.amazon.ftv.profilepicker.ProfilePickerApplication
 import com.amazon.ftv.profilepicker.R
 import com.amazon.ftv.profilepicker.analytics.ProfileAdderScreenAnalytics
 import com.amazon.ftv.profilepicker.analytics.ScreenAnalytics
+import com.amazon.ftv.profilepickersharedlib.Contract.RequestCode
 import com.amazon.ftv.profilepickersharedlib.analytics.LaunchSource
 import com.amazon.ftv.profilepickersharedlib.analytics.OptionName
 
@@ -67,7 +68,7 @@ class ProfileAdderActivity : AppCompatActivity(), Finishable.FinishableListener 
         when (currentRequestCode) {
             // Only a successful result for code 5 finishes, passing its intent back to the caller.
             // Other codes and failures are ignored.
-            5 -> {
+            RequestCode.SETUP_PROFILE -> {
                 if (resultCode == RESULT_OK) {
                     setResult(RESULT_OK, intent)
                     finish()

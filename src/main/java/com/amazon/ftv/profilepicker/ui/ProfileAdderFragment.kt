@@ -19,6 +19,7 @@ import com.amazon.ftv.profilepicker.repository.ProfileRepository
 import com.amazon.ftv.profilepicker.ui.adapters.ProfileAdderAdapter
 import com.amazon.ftv.profilepicker.ui.progressbar.FullScreenLoadingView
 import com.amazon.ftv.profilepicker.ui.viewmodels.ProfileAdderViewModel
+import com.amazon.ftv.profilepickersharedlib.Contract.RequestCode
 import com.amazon.ftv.profilepickersharedlib.analytics.LaunchSource
 import com.amazon.ftv.profilepickersharedlib.domain.Error
 import com.amazon.ftv.profilepickersharedlib.domain.Profile
@@ -124,11 +125,11 @@ class ProfileAdderFragment(
                 // results apart.
                 startActivityForResult(
                     intent,
-                    5
+                    RequestCode.SETUP_PROFILE
                 )
             },
             {
-                startCreateScreen(5)
+                startCreateScreen(RequestCode.SETUP_PROFILE)
             },
             { _, isDisabledForTooManyKids, isDisabledForNotSupportingKidsMode ->
                 if (isDisabledForTooManyKids) {
@@ -165,7 +166,7 @@ class ProfileAdderFragment(
                 if (profiles.isEmpty()) {
                     // With nothing to pick, the picker is skipped and creation takes over, with
                     // its result forwarded to this screen's caller.
-                    startCreateScreen(5, true)
+                    startCreateScreen(RequestCode.SETUP_PROFILE, true)
                 } else {
                     listAdapter.addCreateEntryAndSubmitList(
                         profiles,

@@ -3,6 +3,7 @@ package com.amazon.ftv.profilepicker.ui
 import android.content.Intent
 
 import com.amazon.ftv.profilepicker.ui.adapters.ProfileAdapter
+import com.amazon.ftv.profilepickersharedlib.Contract.RequestCode
 import com.amazon.ftv.profilepickersharedlib.analytics.OptionName
 
 internal class ProfileIconClickHandler(private val fragment: PickerFragment, private val pinIntent: Intent):
@@ -26,7 +27,7 @@ internal class ProfileIconClickHandler(private val fragment: PickerFragment, pri
             // Stored before the PIN screen starts. Request code 0 separates this flow from add
             // (1) and edit (3).
             fragment.pendingActiveProfile = profile
-            fragment.startActivityWithLogging("PinActivityForKids", pinIntent, 0)
+            fragment.startActivityWithLogging("PinActivityForKids", pinIntent, RequestCode.PIN_FOR_SWITCH)
         } else if (profile?.isDisabled == true) { //disabled kidsProfile
             fragment.kidsDisabledFragment.show(fragment.childFragmentManager, InfoFragment::class.java.simpleName)
         } else { // switch activeProfile

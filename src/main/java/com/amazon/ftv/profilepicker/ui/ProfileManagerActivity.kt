@@ -11,6 +11,7 @@ import com.amazon.ftv.profilepicker.analytics.ProfileManagerScreenAnalytics
 import com.amazon.ftv.profilepicker.ui.viewmodels.ProfileManagerViewModel.Mode
 import com.amazon.ftv.profilepickersharedlib.Contract
 import com.amazon.ftv.profilepickersharedlib.Contract.Manager.ModeValues
+import com.amazon.ftv.profilepickersharedlib.Contract.RequestCode
 import com.amazon.ftv.profilepickersharedlib.analytics.LaunchSource
 import com.amazon.ftv.profilepickersharedlib.analytics.OptionName
 import com.amazon.ftv.profilepickersharedlib.domain.Profile
@@ -80,7 +81,7 @@ class ProfileManagerActivity : AppCompatActivity(), ProfileManagerFragment.OnSub
 
         if (intent != null) {
             // Must match the code checked in onActivityResult.
-            val requestCode = 7
+            val requestCode = RequestCode.KID_SETUP
             Log.i(TAG, "Starting activity [KidsSetupActivity] with requestCode [$requestCode]")
 
             startActivityForResult(intent, requestCode)
@@ -131,7 +132,7 @@ class ProfileManagerActivity : AppCompatActivity(), ProfileManagerFragment.OnSub
 
         // Any result code for this request ends this activity with RESULT_OK and the stored
         // profile id.
-        if (requestCode == 7) {
+        if (requestCode == RequestCode.KID_SETUP) {
             finishProfileManager()
         }
     }

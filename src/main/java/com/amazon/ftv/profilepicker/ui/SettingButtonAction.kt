@@ -1,6 +1,7 @@
 package com.amazon.ftv.profilepicker.ui
 
 import com.amazon.ftv.profilepicker.analytics.ProfilePickerScreenAnalytics
+import com.amazon.ftv.profilepickersharedlib.Contract.RequestCode
 import com.amazon.ftv.profilepickersharedlib.analytics.OptionName
 
 class SettingButtonAction(private val listener: SettingButtonClickListener) : () -> Unit {
@@ -20,7 +21,7 @@ class SettingButtonAction(private val listener: SettingButtonClickListener) : ()
                 startActivityWithLogging(
                     "PinActivityForKids",
                     kidsOperation.pinActivityIntent,
-                    if (isKid) 2 else 4
+                    if (isKid) RequestCode.PIN_FOR_SETTING else RequestCode.PIN_FOR_DEVICE_SETTING
                 )
             } else if (isKid) {
                 openKidsSetting()
