@@ -13,6 +13,7 @@ import androidx.lifecycle.lifecycleScope
 import com.amazon.ftv.profilepicker.ProfilePickerApplication
 import com.amazon.ftv.profilepicker.R
 import com.amazon.ftv.profilepicker.csm.AlexaDirectiveListener
+import com.amazon.ftv.profilepickersharedlib.BroadcastContract
 import com.amazon.ftv.profilepickersharedlib.metrics.MetricsRecorder
 import com.amazon.ftv.profilepickersharedlib.utils.TimeUtils
 import com.amazon.tahoe.ftv.api.constants.FTIngress
@@ -63,7 +64,7 @@ class TransitionActivity : AppCompatActivity(), TransitionFragment.SetActiveProf
         // On recreation the fragment manager restores the existing TransitionFragment, so the
         // transaction runs only on a fresh start.
         if (savedInstanceState == null) {
-            if ("com.amazon.speech.Alexa.ProfileManager_SetCurrentProfile" == intent?.action) {
+            if (BroadcastContract.ALEXA_ACTION_PROFILE_SWITCH == intent?.action) {
                 isVoiceSwitch = true
                 metrics.recordCount(TAG, "VOICE_SWITCH_PROFILE")
                 pidFromAlexaPayload =

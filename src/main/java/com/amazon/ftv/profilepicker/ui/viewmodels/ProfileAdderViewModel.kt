@@ -16,6 +16,7 @@ import androidx.savedstate.SavedStateRegistryOwner
 import com.amazon.ftv.profilepicker.network.Resource
 import com.amazon.ftv.profilepicker.repository.KidsProfileRepository
 import com.amazon.ftv.profilepicker.repository.ProfileRepository
+import com.amazon.ftv.profilepickersharedlib.BroadcastContract
 import com.amazon.ftv.profilepickersharedlib.domain.Error
 import com.amazon.ftv.profilepickersharedlib.domain.Profile
 import com.amazon.ftv.profilepickersharedlib.receiver.ProfileEventBroadcastReceiver
@@ -95,16 +96,16 @@ class ProfileAdderViewModel(
         // Every listed profile change triggers a full reload; any other action, or null, is
         // ignored.
         when (action) {
-            "com.amazon.prism.ACTION_PROFILE_UNENROLLED" -> {
+            BroadcastContract.ACTION_PROFILE_UNENROLLED -> {
                 loadSuggestedProfiles()
             }
-            "com.amazon.prism.ACTION_PROFILE_ENROLLED" -> {
+            BroadcastContract.ACTION_PROFILE_ENROLLED -> {
                 loadSuggestedProfiles()
             }
-            "com.amazon.prism.ACTION_PROFILE_UPDATED" -> {
+            BroadcastContract.ACTION_PROFILE_UPDATED -> {
                 loadSuggestedProfiles()
             }
-            "com.amazon.prism.ACTION_PROFILE_REMOVED" -> {
+            BroadcastContract.ACTION_PROFILE_REMOVED -> {
 
                 loadSuggestedProfiles()
             }

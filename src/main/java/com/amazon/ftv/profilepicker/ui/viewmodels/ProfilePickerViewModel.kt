@@ -18,6 +18,7 @@ import com.amazon.ftv.profilepicker.repository.AdultValidatedStateRepository
 import com.amazon.ftv.profilepicker.repository.KidsProfileRepository
 import com.amazon.ftv.profilepicker.repository.ProfileRepository
 import com.amazon.ftv.profilepicker.ui.utils.combineWith
+import com.amazon.ftv.profilepickersharedlib.BroadcastContract
 import com.amazon.ftv.profilepickersharedlib.domain.Error
 import com.amazon.ftv.profilepickersharedlib.domain.Profile
 import com.amazon.ftv.profilepickersharedlib.receiver.ProfileEventBroadcastReceiver
@@ -129,10 +130,10 @@ class ProfilePickerViewModel(
    */
   override fun onReceiveEvent(action: String?) {
     when (action) {
-      "com.amazon.prism.ACTION_PROFILE_UNENROLLED" -> loadProfiles()
-      "com.amazon.prism.ACTION_PROFILE_ENROLLED" -> loadProfiles()
-      "com.amazon.prism.ACTION_PROFILE_UPDATED" -> loadProfiles()
-      "com.amazon.prism.ACTION_PROFILE_REMOVED" -> loadProfiles()
+      BroadcastContract.ACTION_PROFILE_UNENROLLED -> loadProfiles()
+      BroadcastContract.ACTION_PROFILE_ENROLLED -> loadProfiles()
+      BroadcastContract.ACTION_PROFILE_UPDATED -> loadProfiles()
+      BroadcastContract.ACTION_PROFILE_REMOVED -> loadProfiles()
     }
   }
 
