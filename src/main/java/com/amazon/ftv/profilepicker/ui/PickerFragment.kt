@@ -43,6 +43,7 @@ import com.amazon.ftv.profilepickersharedlib.datasources.KidsOperation
 import com.amazon.ftv.profilepickersharedlib.datasources.NetworkStatusDataSource
 import com.amazon.ftv.profilepickersharedlib.domain.Error
 import com.amazon.ftv.profilepickersharedlib.domain.Profile
+import com.amazon.ftv.profilepickersharedlib.metrics.MetricsName
 import com.amazon.ftv.profilepickersharedlib.metrics.MetricsRecorder
 import com.amazon.ftv.profilepickersharedlib.receiver.ProfileEventBroadcastReceiver
 import com.amazon.ftv.profilepickersharedlib.utils.TimeUtils
@@ -519,7 +520,7 @@ class PickerFragment constructor(
      */
     internal fun openKidsSetting() {
         val kidsModeSettingIntent = kidsOperation.kidsModeSettingIntent
-        metricsRecorder.recordCount(TAG, "KID_SETTING")
+        metricsRecorder.recordCount(TAG, MetricsName.KID_SETTING)
         startActivityWithLogging(
             "KidsSettingsActivity",
             kidsModeSettingIntent
@@ -527,7 +528,7 @@ class PickerFragment constructor(
     }
 
     internal fun openDeviceSetting() {
-        metricsRecorder.recordCount(TAG, "GA_SETTING")
+        metricsRecorder.recordCount(TAG, MetricsName.GA_SETTING)
         startActivityWithLogging(
             "ProfileSettingsActivity",
             Intent(

@@ -37,6 +37,7 @@ import com.amazon.ftv.profilepickersharedlib.analytics.OptionName
 import com.amazon.ftv.profilepickersharedlib.datasources.KidsListener
 import com.amazon.ftv.profilepickersharedlib.domain.Avatar
 import com.amazon.ftv.profilepickersharedlib.domain.Profile
+import com.amazon.ftv.profilepickersharedlib.metrics.MetricsName
 import com.amazon.ftv.profilepickersharedlib.metrics.MetricsRecorder
 import com.amazon.ftv.profilepickersharedlib.utils.safeTag
 import com.amazon.ftv.profilepickersharedlib.utils.URLUtils
@@ -489,7 +490,7 @@ class ProfileManagerFragment(
                     parentUuid = screenUuid,
                     ProfileManagerScreenAnalytics.DEFAULT_POSITION
                 )
-                metricsRecorder.recordCount(TAG, "LINKED_APP_PROFILES_SETTING")
+                metricsRecorder.recordCount(TAG, MetricsName.LINKED_APP_PROFILES_SETTING)
                 // The Intent is lazily created once and reused, so each click overwrites the same
                 // profileId extra on the shared instance.
                 linkedProfileActivityIntent.putExtra(

@@ -14,6 +14,7 @@ import com.amazon.ftv.profilepicker.ProfilePickerApplication
 import com.amazon.ftv.profilepicker.R
 import com.amazon.ftv.profilepicker.csm.AlexaDirectiveListener
 import com.amazon.ftv.profilepickersharedlib.BroadcastContract
+import com.amazon.ftv.profilepickersharedlib.metrics.MetricsName
 import com.amazon.ftv.profilepickersharedlib.metrics.MetricsRecorder
 import com.amazon.ftv.profilepickersharedlib.utils.TimeUtils
 import com.amazon.tahoe.ftv.api.constants.FTIngress
@@ -66,7 +67,7 @@ class TransitionActivity : AppCompatActivity(), TransitionFragment.SetActiveProf
         if (savedInstanceState == null) {
             if (BroadcastContract.ALEXA_ACTION_PROFILE_SWITCH == intent?.action) {
                 isVoiceSwitch = true
-                metrics.recordCount(TAG, "VOICE_SWITCH_PROFILE")
+                metrics.recordCount(TAG, MetricsName.VOICE_SWITCH_PROFILE)
                 pidFromAlexaPayload =
                     alexaDirectiveListener.getProfileIdFromDirective(intent)
             }
@@ -114,7 +115,7 @@ class TransitionActivity : AppCompatActivity(), TransitionFragment.SetActiveProf
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK
             }
             Log.i(TAG, "Starting activity [Home Activity]");
-            metrics.recordCount(TAG, "SWITCH_PROFILE")
+            metrics.recordCount(TAG, MetricsName.SWITCH_PROFILE)
             startActivity(launchIntent)
             setResult(Activity.RESULT_OK)
             finish()
@@ -128,9 +129,9 @@ class TransitionActivity : AppCompatActivity(), TransitionFragment.SetActiveProf
                 getString(R.string.profile_display_error_subtitle), this
             )
         // A failed voice switch records both the general and the voice-specific error.
-        metrics.recordError(TAG, "SWITCH_PROFILE", null)
+        metrics.recordError(TAG, MetricsName.SWITCH_PROFILE, null)
         if (isVoiceSwitch) {
-            metrics.recordError(TAG, "VOICE_SWITCH_PROFILE", null)
+            metrics.recordError(TAG, MetricsName.VOICE_SWITCH_PROFILE, null)
         }
         infoFragment.show(
             supportFragmentManager,
